@@ -1,0 +1,400 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tile grid indexed [row][column]. Byte 0 is empty and negative bytes (high bit set) are passable.
+ * Columns wrap modulo the row length.
+ */
+public class TileMap {
+    public byte tiles[][] = null;
+    public int tileSize = 0;
+    public int scale = 1;
+    public int offsetY = 0;
+    public boolean wrapping = false;
+
+    public TileMap(String fname) {
+
+        loadFile(fname);
+    }
+
+    // Moves the body by its velocity in small steps, stopping on solid tiles (values 1..127).
+    public final boolean moveBody(Body body) {
+        int hero = 0;
+        boolean flag = false;
+        if (body != null) {
+            // Flags are rebuilt on every call: 1 blocked moving left, 2 blocked moving right, 4
+            // blocked moving up, 8 blocked moving down.
+            body.flags = 0;
+            // body.facing is added to vy every call, before damping.
+            body.vy += body.facing;
+
+            // Damping moves vx toward 0 by accelX but never past 0. vy is handled the same way
+            // with accelY.
+            if (body.vx > 0) {
+                body.vx -= body.accelX;
+                if (body.vx < 0) {
+                    body.vx = 0;
+                }
+            } else if (body.vx < 0) {
+                body.vx += body.accelX;
+                if (body.vx > 0) {
+                    body.vx = 0;
+                }
+            }
+
+            if (body.vy > 0) {
+                body.vy -= body.accelY;
+                if (body.vy < 0) {
+                    body.vy = 0;
+                }
+            } else if (body.vy < 0) {
+                body.vy += body.accelY;
+                if (body.vy > 0) {
+                    body.vy = 0;
+                }
+            }
+
+
+            if (body.vx != 0 || body.vy != 0) {
+                int xOld = 0;
+                int xNew = 0;
+                int yOld = 0;
+                int yNew = 0;
+                // vx and vy are Fixed values. xVel and yVel are the same speeds in whole pixels.
+                int xVel = Fixed.fromFixed(body.vx);
+                int yVel = Fixed.fromFixed(body.vy);
+                int xChange = 0;
+                int yChange = 0;
+                int iterations = 0;
+                xNew = body.x;
+                yNew = body.y;
+                xOld = body.x;
+                yOld = body.y;
+                // The faster axis sets the step count, |v| % tileSize + 1. With tileSize 16, a
+                // speed of 5 gives 6 steps and 20 gives 5 steps. The slower axis step is pushed
+                // one Fixed unit away from 0 so truncation cannot zero it.
+                if (Fixed.abs(xVel) > Fixed.abs(yVel)) {
+                    iterations = Fixed.abs(xVel);
+
+                    if (iterations == 0) {
+                        xChange = yChange = 0;
+                    } else {
+                        iterations %= tileSize;
+                        iterations++;
+                        yChange = Fixed.toFixed(yVel) / iterations;
+                        if (yChange > 0) {
+                            yChange++;
+                        } else if (yChange < 0) {
+                            yChange--;
+                        }
+                        xChange = Fixed.toFixed(xVel) / iterations;
+                    }
+                } else {
+                    iterations = Fixed.abs(yVel);
+
+                    if (iterations == 0) {
+                        xChange = yChange = 0;
+                    } else {
+                        iterations %= tileSize;
+                        iterations++;
+                        xChange = Fixed.toFixed(xVel) / iterations;
+                        if (xChange > 0) {
+                            xChange++;
+                        } else if (xChange < 0) {
+                            xChange--;
+                        }
+                        yChange = Fixed.toFixed(yVel) / iterations;
+                    }
+                }
+
+                // Only the leading edge is tested: the right or bottom edge when moving positive,
+                // otherwise the left or top edge.
+                int top = body.y;
+                int bottom = body.y + body.height;
+                int left = body.x;
+                int right = body.x + body.width;
+                int x4 = 0;
+                int y4 = 0;
+                if (xChange > 0) {
+                    x4 = body.x + body.width;
+                } else {
+                    x4 = body.x;
+                }
+
+                if (yChange > 0) {
+                    y4 = body.y + body.height;
+                } else {
+                    y4 = body.y;
+                }
+
+                for (int count = 1; count <= iterations; count++) {
+                    // Offsets are taken from the start position each step, so rounding does not
+                    // accumulate.
+                    int xAdd = Fixed.fromFixed(xChange * count);
+                    int yAdd = Fixed.fromFixed(yChange * count);
+                    if (xChange != 0) {
+                        xNew = body.x + xAdd;
+                        int xc = x4 + xAdd;
+                        int yc = top + yAdd;
+                        int yLast = bottom - 1 + yAdd;
+                        int column = xc / tileSize;
+                        int row = yc / tileSize;
+                        // Rows above the map are tested as row 0. Rows below the map throw and are
+                        // treated as solid. A negative column gives a negative remainder, which
+                        // also throws and blocks.
+                        if (row < 0) {
+                            row = 0;
+                        }
+
+                        for (; row <= yLast / tileSize; row++) {
+                            try {
+                                if (tiles[row][column % tiles[0].length] != 0 && (tiles[row][column % tiles[0].length] & 128) == 0) {
+                                    if (xChange > 0) {
+                                        body.flags |= 2;
+                                    }
+                                    if (xChange < 0) {
+                                        body.flags |= 1;
+                                    }
+                                    // A blocked axis stays stopped for the remaining steps and
+                                    // keeps the last free position.
+                                    xChange = 0;
+                                    xNew = xOld;
+                                    body.vx = 0;
+                                    break;
+                                }
+                            } catch (Exception e) {
+                                if (xChange > 0) {
+                                    body.flags |= 2;
+                                }
+                                if (xChange < 0) {
+                                    body.flags |= 1;
+                                }
+                                xChange = 0;
+                                xNew = xOld;
+                                body.vx = 0;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (yChange != 0) {
+                        yNew = body.y + yAdd;
+                        int yc = y4 + yAdd;
+                        int xc = left + xAdd;
+                        int xLast = right - 1 + xAdd;
+                        int column = xc / tileSize;
+                        int row = yc / tileSize;
+                        if (column < 0) {
+                            column = 0;
+                        }
+
+                        for (; column <= xLast / tileSize; column++) {
+                            try {
+                                if (tiles[row][column % tiles[0].length] != 0 && (tiles[row][column % tiles[0].length] & 128) == 0) {
+                                    if (yChange > 0) {
+                                        body.flags |= 8;
+                                    }
+                                    if (yChange < 0) {
+                                        body.flags |= 4;
+                                    }
+                                    yChange = 0;
+                                    yNew = yOld;
+                                    body.vy = 0;
+                                    break;
+                                }
+                            } catch (Exception e) {
+                                if (yChange > 0) {
+                                    body.flags |= 8;
+                                }
+                                if (yChange < 0) {
+                                    body.flags |= 4;
+                                }
+                                yChange = 0;
+                                yNew = yOld;
+                                body.vy = 0;
+                                break;
+                            }
+                        }
+                    }
+
+                    xOld = xNew;
+                    yOld = yNew;
+                }
+
+                body.x = xNew;
+                body.y = yNew;
+
+                // Without wrapping, only the right and bottom edges are clamped. The return value
+                // is always false.
+                if (!wrapping) {
+                    if (body.x > getPixelWidth()) {
+                        body.x = getPixelWidth();
+                    }
+
+                    if (body.y > getPixelHeight()) {
+                        body.y = getPixelHeight();
+                        return flag;
+                    }
+                }
+                return flag;
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Reads four little-endian 32-bit ints (tileSize, scale, columns, rows), then columns*rows
+     * tile bytes row by row. Each byte is ORed in sign-extended, so the ints decode as intended
+     * only while their three low bytes are below 0x80.
+     */
+    public final void loadFile(String fname) {
+        if (tiles != null) {
+            tiles = null;
+        }
+
+        try {
+            byte numArray[] = new byte[4];
+            byte numArray2[] = new byte[1];
+            int hexVal = 0;
+            int xPos = 0;
+            int yPos = 0;
+            Class class1 = Class.forName("java.io.DataInputStream");
+            InputStream inputstream = null;
+
+            if (class1 != null) {
+                inputstream = class1.getResourceAsStream(fname);
+            }
+
+            if (inputstream != null) {
+                int check = 0;
+
+                // A short read keeps the previous value, 0 for tileSize and 1 for scale.
+                if ((check = inputstream.read(numArray)) == 4) {
+                    hexVal = numArray[3];
+                    hexVal <<= 8;
+                    hexVal |= numArray[2];
+                    hexVal <<= 8;
+                    hexVal |= numArray[1];
+                    hexVal <<= 8;
+                    hexVal |= numArray[0];
+                    tileSize = hexVal;
+                }
+
+                if ((check = inputstream.read(numArray)) == 4) {
+                    hexVal = numArray[3];
+                    hexVal <<= 8;
+                    hexVal |= numArray[2];
+                    hexVal <<= 8;
+                    hexVal |= numArray[1];
+                    hexVal <<= 8;
+                    hexVal |= numArray[0];
+                    scale = hexVal;
+                }
+
+                for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
+                    hexVal = numArray[3];
+                    hexVal <<= 8;
+                    hexVal |= numArray[2];
+                    hexVal <<= 8;
+                    hexVal |= numArray[1];
+                    hexVal <<= 8;
+                    hexVal |= numArray[0];
+                    xPos = hexVal;
+                    break;
+                }
+
+                for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
+                    hexVal = numArray[3];
+                    hexVal <<= 8;
+                    hexVal |= numArray[2];
+                    hexVal <<= 8;
+                    hexVal |= numArray[1];
+                    hexVal <<= 8;
+                    hexVal |= numArray[0];
+                    yPos = hexVal;
+                    break;
+                }
+
+                tiles = new byte[yPos][xPos];
+
+                if (tiles != null) {
+                    for (hexVal = 0; hexVal < yPos; hexVal++) {
+                        // A file that ends early leaves the remaining tiles at 0 (empty).
+                        for (int hickVal = 0; hickVal < xPos && (check = inputstream.read(numArray2)) == 1; hickVal++) {
+                            tiles[hexVal][hickVal] = numArray2[0];
+                        }
+                    }
+                }
+
+                inputstream.close();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final int getPixelWidth() {
+        int width = 0;
+
+        if (tiles != null && tiles[0] != null) {
+            width = tiles[0].length * tileSize;
+        }
+
+        return width;
+    }
+
+    public final int getPixelHeight() {
+        int height = 0;
+
+        if (tiles != null) {
+            height = tiles.length * tileSize;
+        }
+
+        return height;
+    }
+
+    /**
+     * World coordinates are divided by scale, with offsetY removed first. Rows are clamped to the
+     * map and columns wrap. For example, with tileSize 16 and x 40, drawing starts at column 2 at
+     * screen x -8.
+     */
+    public final void paint(Graphics g, int x, int y, int width, int height) {
+        int yy = 0;
+        int xStart = 0;
+        int yStart = 0;
+        int xEnd = 0;
+        int yEnd = 0;
+        int xOff = 0;
+        x /= scale;
+        y = (y - offsetY) / scale;
+        xStart = x;
+        yStart = y;
+        xEnd = (x + width) / tileSize + 1;
+        yEnd = (y + height) / tileSize + 1;
+        yEnd = yEnd >= tiles.length ? tiles.length : yEnd;
+
+        yy = yStart - yStart % tileSize;
+        for (int yCount = yStart / tileSize; yCount < yEnd; yCount++) {
+            xOff = xStart - xStart % tileSize;
+
+            for (int xCount = xStart / tileSize; xCount < xEnd; xCount++) {
+                if (xCount >= 0 && yCount >= 0) {
+                    if (tiles[yCount][xCount % tiles[0].length] != 0) {
+                        paintTile(g, tiles[yCount][xCount % tiles[0].length], xOff - xStart, yy - yStart, yCount, xCount % tiles[0].length);
+                    }
+                }
+
+                xOff += tileSize;
+            }
+            yy += tileSize;
+        }
+    }
+
+    /**
+     * Hook for subclasses. The base class draws nothing.
+     */
+    public void paintTile(Graphics g, byte type, int xOff, int yOff, int y, int x) {
+    }
+}
