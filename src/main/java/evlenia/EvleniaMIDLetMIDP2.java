@@ -53,9 +53,9 @@ public class EvleniaMIDLetMIDP2 extends CWNPMIDlet implements PlayerListener
 	public final Canvas createCanvas()
 	{
 		Class canvas_class=null; Canvas res = null;
-		// If the class named "f" cannot be loaded, created or cast to Canvas, GameCanvas2 is used
-		// instead and state drops to 0.
-		try {canvas_class = Class.forName("f"); res = (Canvas)canvas_class.newInstance();}catch(Exception e){res=null;};
+		// If MainCanvas cannot be loaded, created or cast to Canvas, GameCanvas2 is used instead
+		// and state drops to 0.
+		try {canvas_class = Class.forName("unnamed.MainCanvas"); res = (Canvas)canvas_class.newInstance();}catch(Exception e){res=null;};
 		if(res==null) {state=0;res = new GameCanvas2();}
 		return res;
 	}

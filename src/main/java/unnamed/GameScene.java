@@ -55,7 +55,7 @@ public class GameScene implements Runnable
     public int flashRed = 0xff;
     public int flashGreen = 0x00;
     public int flashBlue = 0x00;
-    public CWNPStrings strings = null;
+    public Texts strings = null;
     public int cameraX = 0;
     public int cameraY = 0;
     public int viewWidth = 0;
@@ -103,7 +103,7 @@ public class GameScene implements Runnable
     public Command backCommand = null;
     public int bossCount = 0;
 
-    public GameScene(CWNPMIDlet midlet, CWNPStrings strings) {
+    public GameScene(CWNPMIDlet midlet, Texts strings) {
         this.midlet = midlet;
         this.strings = strings;
         // frameDelay 75 ms gives about 13 ticks per second. speed 2 doubles the per-tick steps to
@@ -320,7 +320,7 @@ public class GameScene implements Runnable
 
     // Chooses the back map layers and tile art for the current level before any enemies are added
     public void initMapLayers(){
-        BackdropImage theme;
+        SpriteSheet theme;
         if(level==0){
             tileMap = new Gate("/Map01.bin", this);
             SpriteSheet tv;
@@ -328,8 +328,8 @@ public class GameScene implements Runnable
             tv.loadImage("/ImgsMap01.png", 6, 3);
             tileMap.setTiles(tv);
             background=new Pickup("/Back.bin",skeletonImages);
-            theme=new BackdropImage();
-            theme.setIcon("/Background.png",1,1);
+            theme=new SpriteSheet();
+            theme.loadImage("/Background.png",1,1);
             background.setIcon(theme);
             tileLayer = new BoardTiles("/Map01_f.bin", random, this);
         }
@@ -340,8 +340,8 @@ public class GameScene implements Runnable
             tv.loadImage("/ImgsMap01.png", 6, 3);
             tileMap.setTiles(tv);
             background=new Pickup("/Back.bin",skeletonImages);
-            theme=new BackdropImage();
-            theme.setIcon("/Background.png",1,1);
+            theme=new SpriteSheet();
+            theme.loadImage("/Background.png",1,1);
             background.setIcon(theme);
             tileLayer = new BoardTiles("/Boss01_f.bin", random, this);
         }
@@ -352,8 +352,8 @@ public class GameScene implements Runnable
             tv.loadImage("/ImgsMap01.png", 6, 3);
             tileMap.setTiles(tv);
             background=new Pickup("/Back.bin",skeletonImages);
-            theme=new BackdropImage();
-            theme.setIcon("/Background.png",1,1);
+            theme=new SpriteSheet();
+            theme.loadImage("/Background.png",1,1);
             background.setIcon(theme);
             tileLayer = new BoardTiles("/Map02_f.bin", random, this);
         }
@@ -365,8 +365,8 @@ public class GameScene implements Runnable
             tileMap.setTiles(tv);
             tileMap.wrapping=true;
             background=new Pickup("/Back.bin",skeletonImages);
-            theme=new BackdropImage();
-            theme.setIcon("/Background.png",1,1);
+            theme=new SpriteSheet();
+            theme.loadImage("/Background.png",1,1);
             background.setIcon(theme);
             tileLayer = new BoardTiles("/Map03_f.bin", random, this);
         }
@@ -1063,7 +1063,7 @@ public class GameScene implements Runnable
                     if (deaths >= 3) {
                             text=strings.getText(strings.GAME_OVER);
                     } else {
-                        text=strings.getText(strings.LAST_LEVEL);
+                        text=strings.getText(strings.MISSION_INCOMPLETE);
                     }
                     g.setColor(10,100,100);
                     g.fillRect(0+6, viewHeight / 2-font.getHeight()+6, viewWidth - 2-6, font.getHeight() + 10-6);
@@ -1076,7 +1076,7 @@ public class GameScene implements Runnable
                         g.fillRect(0+6, viewHeight / 2+6, viewWidth - 2-6, font.getHeight() + 15-6);
                         g.setColor(100,254,254);
                         g.fillRect(0+3, viewHeight / 2+2, viewWidth - 2-6, font.getHeight() + 15-6);
-                        text=strings.getText(strings.MISSION_INCOMPLETE);
+                        text=strings.getText(strings.TRIES_LEFT);
                         text=text + (3 - deaths);
                         g.setColor(1,1,1);
                         g.drawString(text,viewWidth / 2, viewHeight / 2 + 10, Graphics.TOP | Graphics.HCENTER);
@@ -1120,19 +1120,19 @@ public class GameScene implements Runnable
                     }
                 }
                 g.setClip(0,0,viewWidth, viewHeight);
-                String text=strings.getText(strings.TRIES_LEFT);
+                String text=strings.getText(strings.CONGRATULATIONS);
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 - 40+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashRed,flashGreen,flashBlue);
                 g.drawString(text,viewWidth / 2, viewHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
                 
-                text=strings.getText(strings.CONGRATULATIONS);
+                text=strings.getText(strings.YOU_DID_IT);
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 - 20+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashGreen,flashRed,flashBlue);
                 g.drawString(text,viewWidth / 2, viewHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
         
-                text=strings.getText(strings.YOU_DID_IT);
+                text=strings.getText(strings.YOUR_SCORE_IS);
                 text+=" "+score;
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2+2, Graphics.TOP | Graphics.HCENTER);

@@ -178,8 +178,8 @@ public final class GameScene2 extends GameScene {
             frames = new SpriteFrames();
             frames.loadImage("/ImgsMap01.png", 6, 3);
             tileMap.setTiles(frames);
-            // Only level 3 starts with the map locked.
-            tileMap.locked = true;
+            // Only level 3's map wraps around horizontally.
+            tileMap.wrapping = true;
 
             background = new Pickup("/Back.bin", skeletonImages);
 

@@ -185,7 +185,7 @@ public final class Walker {
 				// 74x74 area in front of the walker.
 				boolean result = false;
 				if (this.state != 1) {
-					if (this.game != null && this.game.mode != 2) {
+					if (this.game != null && this.game.state != 2) {
 						if (this.game.world != null) {
 							// The 74x74 box lies on the facing side and overlaps the body by 12
 							// px. Facing 0 never detects.
