@@ -31,9 +31,9 @@ public final class Monster
 		if(game.tileMap.tiles != null)
 		{
 			targetX = Fixed.abs(game.random.nextInt());
-			// Keeps targetX inside the map width in pixels. For example, 20 columns of 16 pixels
-			// gives 0..319.
-			targetX %= game.tileMap.tiles[0].length*game.tileMap.tileSize;
+			// Keeps the monster inside the map width in pixels, so its centre column exists. For
+			// example, 20 columns of 16 pixels give 0..291.
+			targetX %= game.tileMap.tiles[0].length*game.tileMap.tileSize - width;
 			floorY = 0;
 			for(int y=game.tileMap.tiles.length-1;y>0;y--)
 				if(game.tileMap.tiles[y][(targetX + width/2)/game.tileMap.tileSize] == 0

@@ -40,13 +40,35 @@ final class Host {
         }
     }
 
+    /** Runs frames of the stopped scene as its loop would: an update, then a paint. */
+    static void frames(GameScene game, int count) {
+        Image image = Image.createImage(game.canvas.getWidth(), game.canvas.getHeight());
+        for (int i = 0; i < count; i++) {
+            synchronized (game) {
+                game.update();
+                game.paint(image.getGraphics());
+            }
+        }
+    }
+
     /** Presses and releases a key on the canvas, as the phone does. */
     static void press(Canvas canvas, int keyCode) {
+        down(canvas, keyCode);
+        up(canvas, keyCode);
+    }
+
+    static void down(Canvas canvas, int keyCode) {
         if (canvas instanceof MainCanvas) {
             ((MainCanvas) canvas).keyPressed(keyCode);
-            ((MainCanvas) canvas).keyReleased(keyCode);
         } else {
             ((GameCanvas2) canvas).keyPressed(keyCode);
+        }
+    }
+
+    static void up(Canvas canvas, int keyCode) {
+        if (canvas instanceof MainCanvas) {
+            ((MainCanvas) canvas).keyReleased(keyCode);
+        } else {
             ((GameCanvas2) canvas).keyReleased(keyCode);
         }
     }
