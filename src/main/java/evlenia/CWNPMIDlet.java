@@ -66,12 +66,14 @@ public class CWNPMIDlet extends MIDlet
 	public boolean drawOverlay(Graphics g,int hint) {return false;}
 	
 	/**
-	 * The scene is released before notifyDestroyed because destroyApp is not called on this path.
+	 * The game is saved and the scene released before notifyDestroyed because destroyApp is not
+	 * called on this path.
 	 */
 	public final void quit()
 	{
 		if(game != null)
 		{
+			game.stop();
 			game.releaseResources();
 			game = null;
 			System.gc();
@@ -107,6 +109,7 @@ public class CWNPMIDlet extends MIDlet
 		{
 			try
 			{
+				game.stop();
 				game.releaseResources();
 				game = null;
 			}

@@ -231,7 +231,10 @@ public final class GameScene2 extends GameScene {
     }
 
     public final void drawForeground(Graphics g) {
-        // Leaves the clip covering the whole view for whatever draws next.
+        // Leaves the clip covering the whole view for the back layer and whatever draws next.
         g.setClip(0, 0, viewWidth, viewHeight);
+        if (backgroundMap != null) {
+            backgroundMap.paint(g, cameraX, cameraY, viewWidth, viewHeight);
+        }
     }
 }
