@@ -1,9 +1,12 @@
 package evlenia;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -38,6 +41,42 @@ final class Host {
         if (loop != null) {
             loop.join(5000);
         }
+    }
+
+    /** The row and column of the first tile of that value, or null. */
+    static int[] find(byte[][] tiles, int value) {
+        for (int row = 0; row < tiles.length; row++) {
+            for (int col = 0; col < tiles[0].length; col++) {
+                if (tiles[row][col] == (byte) value) {
+                    return new int[] {row, col};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Asserts that the fox stands on the first marker of that value in the collision map. */
+    static void assertOnMarker(GameScene game, int marker) {
+        int[] at = find(game.tileMap.tiles, marker);
+        Assert.assertNotNull("marker " + marker, at);
+        Assert.assertEquals(at[1] * 16, game.world.player.x);
+        Assert.assertEquals(at[0] * 16 - 55, game.world.player.y);
+    }
+
+    /** Puts the fox where it touches the item layer's tile at (row, col), standing still. */
+    static void touch(GameScene game, int row, int col) {
+        game.world.player.x = col * 16 + 2;
+        game.world.player.y = (row + 1) * 16 - 55;
+        game.world.player.vx = 0;
+        game.world.player.vy = 0;
+    }
+
+    /** Runs frames until the condition holds, at most max; true if it came to hold. */
+    static boolean until(GameScene game, BooleanSupplier condition, int max) {
+        for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+            frames(game, 1);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs frames of the stopped scene as its loop would: an update, then a paint. */

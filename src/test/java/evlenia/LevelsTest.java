@@ -25,25 +25,6 @@ public class LevelsTest {
         Host.stopLoop(game);
     }
 
-    /** The row and column of the first tile of that value, or null. */
-    static int[] find(byte[][] tiles, int value) {
-        for (int row = 0; row < tiles.length; row++) {
-            for (int col = 0; col < tiles[0].length; col++) {
-                if (tiles[row][col] == (byte) value) {
-                    return new int[] {row, col};
-                }
-            }
-        }
-        return null;
-    }
-
-    static void assertOnMarker(int marker) {
-        int[] at = find(game.tileMap.tiles, marker);
-        assertNotNull("marker " + marker, at);
-        assertEquals(at[1] * 16, game.world.player.x);
-        assertEquals(at[0] * 16 - 55, game.world.player.y);
-    }
-
     @Test
     public void newGameShowsTheGoalLoadsLevel0AndFireStartsPlay() {
         game.state = Host.MAIN_MENU;
@@ -62,7 +43,7 @@ public class LevelsTest {
         assertTrue("goal text drawn", blue > 0);
         assertEquals(5, game.state);
         assertEquals(0, game.level);
-        assertOnMarker(-108);
+        Host.assertOnMarker(game, -108);
 
         Host.press(canvas, Host.key(canvas, Canvas.FIRE));
         assertEquals(0, game.state);
@@ -91,12 +72,12 @@ public class LevelsTest {
             game.loadLevel();
             String at = "stage " + stage;
             assertEquals(at, 5, game.state);
-            assertOnMarker(s[2]);
+            Host.assertOnMarker(game, s[2]);
             if (s[3] != 0) {
-                assertNotNull(at, find(game.tileMap.tiles, s[3]));
+                assertNotNull(at, Host.find(game.tileMap.tiles, s[3]));
             }
             if (s[4] != 0) {
-                assertNotNull(at, find(game.tileLayer.tiles, s[4]));
+                assertNotNull(at, Host.find(game.tileLayer.tiles, s[4]));
             }
             assertNotNull(at + " loaded to the end", game.heartImages.image);
             if (s[0] == 0) {
@@ -125,6 +106,7 @@ public class LevelsTest {
         Host.frames(game, 30);
         Host.up(canvas, left);
         assertEquals(16, game.world.player.x);
+        assertTrue("the camera leads left", game.scrollOffset < 0);
 
         int down = Host.key(canvas, Canvas.DOWN);
         Host.down(canvas, down);

@@ -1,0 +1,327 @@
+package evlenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Enemy;
+import unnamed.GameScene;
+import unnamed.Monster;
+import unnamed.Walker;
+
+/** The gameplay jobs, driven by keys and frames through the MIDP-2 MIDlet's own scene. */
+public class GameplayTest {
+    static CWNPMIDlet midlet;
+    static GameScene game;
+    static Canvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        midlet = Host.start(EvleniaMIDLetMIDP2.class);
+        game = midlet.game;
+        canvas = midlet.canvas;
+        Host.stopLoop(game);
+    }
+
+    /** Loads the level at the stage, arriving from lastLevel, and starts play with FIRE. */
+    static void play(int level, int stage, int lastLevel) {
+        game.random.setSeed(level * 100 + stage);
+        game.level = level;
+        game.stage = stage;
+        game.lastLevel = lastLevel;
+        game.world = null;
+        game.score = 0;
+        game.lives = 3;
+        game.deaths = 0;
+        game.healTimer = 0;
+        game.state = 1;
+        game.loadLevel();
+        fire();
+        assertEquals(0, game.state);
+    }
+
+    static void fire() {
+        Host.press(canvas, Host.key(canvas, Canvas.FIRE));
+    }
+
+    /** Touches the item tile, presses FIRE once the fox feels it, and waits for the next stage. */
+    static void use(int tile) {
+        int[] at = Host.find(game.tileLayer.tiles, tile);
+        assertNotNull("tile " + tile, at);
+        Host.touch(game, at[0], at[1]);
+        int stage = game.stage;
+        assertTrue(Host.until(game, () -> game.world.collided, 20));
+        fire();
+        assertTrue("stage after tile " + tile, Host.until(game, () -> game.stage != stage, 60));
+        Host.frames(game, 1);
+        fire();
+    }
+
+    @Test
+    public void goldFromACrabRaisesTheScoreAndFiftyEndsStage0() {
+        play(0, 0, -1);
+        game.fishes.removeAllElements();
+        Monster crab = (Monster) game.crabs.elementAt(0);
+        game.crabs.removeAllElements();
+        game.crabs.addElement(crab);
+        int fishes = game.fishes.size();
+        // the crab has brought gold of value 3 up under the fox and goes down again
+        crab.targetX = game.world.player.x - 16;
+        crab.floorY = 12 * 16;
+        crab.posY = crab.floorY + 1;
+        crab.speedY = 1;
+        crab.frame = 1;
+        game.score = 40;
+        Host.frames(game, 1);
+        assertEquals(43, game.score);
+        assertEquals(-3, crab.frame);
+        assertEquals(0, game.stage);
+
+        crab.posY = crab.floorY + 1;
+        crab.frame = 2;
+        game.score = 48;
+        Host.frames(game, 1);
+        assertEquals(53, game.score);
+        assertEquals(fishes + 1, game.fishes.size());
+        assertEquals(1, game.stage);
+        assertEquals(1, game.state);
+        Host.frames(game, 1);
+        assertEquals("goal screen, then press FIRE", 5, game.state);
+    }
+
+    @Test
+    public void aFishHoldsTheFoxUntilABiteFreesIt() {
+        play(0, 1, -1);
+        game.fishes.removeAllElements();
+        Host.frames(game, 1);
+        Walker fish = new Walker(game);
+        // in front of the fox, facing it, where a chase of one cooldown ends still in front
+        fish.spawn(game.world.player.x + 67, game.world.player.y - 9, 1, 1, false, 0);
+        fish.facing = 1;
+        game.fishes.addElement(fish);
+        assertTrue("caught", Host.until(game, () -> game.world.popup == fish, 30));
+        assertEquals(3, fish.state);
+        int timer = game.healTimer;
+        assertTrue(timer > 0);
+        assertTrue("the damage timer runs", Host.until(game, () -> game.healTimer < timer, 10));
+
+        fire();
+        assertTrue("bitten free", Host.until(game, () -> game.world.popup == null, 30));
+        assertEquals(1, fish.state);
+        Host.frames(game, 5);
+        assertNull(game.world.popup);
+    }
+
+    @Test
+    public void targetsMoveTheStageOnWhenTouchedWithFire() {
+        play(0, 1, -1);
+        use(18);
+        assertEquals(-110, game.tileLayer.tiles[12][10]);
+
+        play(1, 4, 0);
+        game.tileLayer.tiles[12][12] = 23;
+        use(23);
+        assertEquals(0, game.tileLayer.tiles[12][12]);
+
+        play(0, 6, 1);
+        int[] dynamite = Host.find(game.tileLayer.tiles, 19);
+        use(19);
+        for (int row = dynamite[0] - 2; row <= dynamite[0] + 2; row++) {
+            for (int col = dynamite[1] - 2; col <= dynamite[1] + 2; col++) {
+                assertEquals("blast " + row + "," + col, 0, game.tileMap.tiles[row][col]);
+            }
+        }
+        assertEquals("the rock below loses its top edge", 3, game.tileMap.tiles[dynamite[0] + 3][dynamite[1]]);
+
+        play(0, 7, 1);
+        use(20);
+        assertEquals(8, game.stage);
+
+        play(2, 12, 1);
+        assertFalse(game.world.canAttack);
+        use(25);
+        assertTrue(game.world.canAttack);
+        assertEquals(13, game.stage);
+    }
+
+    @Test
+    public void theWallBesideTheDynamiteHides24UntilTheBlast() {
+        play(2, 14, 1);
+        int[] hidden = Host.find(game.tileLayer.tiles, 24);
+        use(19);
+        assertEquals(15, game.stage);
+        assertEquals(0, game.tileMap.tiles[hidden[0]][hidden[1]]);
+        game.world.player.x = hidden[1] * 16 - 2;
+        game.world.player.y = hidden[0] * 16 - 20;
+        assertTrue(Host.until(game, () -> game.world.collided, 20));
+        fire();
+        assertTrue(Host.until(game, () -> game.stage == 16, 60));
+    }
+
+    @Test
+    public void aDoorSlidesOpenOnlyAtItsStage() {
+        for (int stage = 1; stage <= 2; stage++) {
+            play(0, stage, -1);
+            int[] door = Host.find(game.tileMap.tiles, 0x13);
+            Host.touch(game, 12, door[1] - 4);
+            Host.frames(game, 150);
+            for (int row = door[0]; row <= 12; row++) {
+                assertEquals("stage " + stage + " row " + row, stage == 2 ? 0 : 0x13, game.tileMap.tiles[row][door[1]]);
+            }
+        }
+    }
+
+    @Test
+    public void exitsChangeTheLevelAndTheFoxArrivesOnTheMatchingMarker() {
+        play(0, 2, -1);
+        int[] exit = Host.find(game.tileLayer.tiles, 21);
+        Host.touch(game, 12, exit[1]);
+        assertTrue(Host.until(game, () -> game.level == 1, 20));
+        assertEquals(3, game.stage);
+        Host.frames(game, 1);
+        Host.assertOnMarker(game, -108);
+
+        play(1, 5, 0);
+        exit = Host.find(game.tileLayer.tiles, 22);
+        Host.touch(game, 12, exit[1]);
+        assertTrue(Host.until(game, () -> game.level == 0, 20));
+        assertEquals(6, game.stage);
+        Host.frames(game, 1);
+        Host.assertOnMarker(game, -107);
+    }
+
+    @Test
+    public void bitesBringTheBossDownAndItsDeathPaysAndDropsTheDetonator() {
+        play(1, 3, 0);
+        Enemy boss = (Enemy) game.bosses.elementAt(0);
+        boss.health = 3;
+        game.score = 100;
+        while (boss.health > 0) {
+            int health = boss.health;
+            assertTrue("boss health " + health, Host.until(game, () -> {
+                // the fox bites at the boss's head whenever it is not biting already
+                if (game.world.state != 4) {
+                    game.world.facing = 2;
+                    game.world.player.x = boss.body.x - 10;
+                    game.world.player.y = boss.body.y - 20;
+                    fire();
+                }
+                return boss.health < health;
+            }, 40));
+        }
+        assertEquals(3, boss.state);
+        game.world.player.x = 40;
+        assertTrue(Host.until(game, () -> boss.state == 4, 400));
+        int award = ((game.lives - 1) * 16 + game.healTimer) * (3 - game.deaths);
+        assertEquals(100 + award, game.score);
+        assertEquals(4, game.stage);
+        assertNotNull(Host.find(game.tileLayer.tiles, 23));
+    }
+
+    @Test
+    public void drillsMoveAtStage11AndHurt() {
+        for (int stage = 10; stage <= 11; stage++) {
+            play(1, stage, 0);
+            game.bosses = null;
+            int[] drill = Host.find(game.tileMap.tiles, 22);
+            game.world.player.x = drill[1] * 16 - 4;
+            game.world.player.y = 150;
+            Host.frames(game, 20);
+            boolean moved = game.tileMap.tiles[12][drill[1]] == 0;
+            assertEquals("stage " + stage, stage == 11, moved);
+            assertEquals("stage " + stage, stage == 11, game.healTimer > 0 || game.lives < 3);
+        }
+    }
+
+    @Test
+    public void anArrowFromTheHarpoonBlastsTheMapAroundAnItemFish() {
+        play(2, 13, 1);
+        game.world.canAttack = true;
+        game.fishes.removeAllElements();
+        game.world.player.x = 15 * 16;
+        game.world.player.y = 11 * 16 - 7;
+        Host.frames(game, 1);
+        Walker fish = new Walker(game);
+        fish.spawn(24 * 16, 11 * 16 + 4, 1, 1, false, 0);
+        fish.body.vx = 0;
+        fish.body.vy = 0;
+        fish.hasItem = true;
+        game.fishes.addElement(fish);
+        game.world.facing = 2;
+        fire();
+        assertTrue("arrow launched", Host.until(game, () -> game.arrows.size() == 1, 20));
+        assertTrue("fish hit", Host.until(game, () -> fish.state == 1, 40));
+        assertEquals(-109, game.tileLayer.tiles[11][24]);
+        for (int col = 22; col <= 26; col++) {
+            assertEquals("col " + col, 0, game.tileMap.tiles[11][col]);
+        }
+    }
+
+    @Test
+    public void passingX10000OnTheLastLevelCompletesTheGameAndKeepsTheBestScore() {
+        play(3, 17, 2);
+        assertTrue(game.world.canAttack);
+        game.fishes.removeAllElements();
+        game.bonus = 50;
+        game.score = 300;
+        game.world.player.x = 9990;
+        int right = Host.key(canvas, Canvas.RIGHT);
+        Host.press(canvas, right);
+        Host.down(canvas, right);
+        assertTrue(Host.until(game, () -> game.state == 6, 40));
+        Host.up(canvas, right);
+        Host.frames(game, 1);
+        assertTrue(game.bonus >= 290);
+        assertEquals(game.score, game.bonus);
+    }
+
+    @Test
+    public void deathRollsBackToTheCheckpointAndTheThirdEndsTheGame() {
+        play(0, 8, 1);
+        game.lives = 0;
+        assertTrue(Host.until(game, () -> game.state == 3, 5));
+        assertEquals(1, game.deaths);
+        assertEquals(6, game.stage);
+        assertNull(game.world);
+        Host.press(canvas, -7);
+        assertEquals(Host.MENU, game.state);
+        fire();
+        Host.frames(game, 1);
+        assertEquals(5, game.state);
+        Host.assertOnMarker(game, -107);
+
+        fire();
+        game.deaths = 2;
+        game.lives = 0;
+        assertTrue(Host.until(game, () -> game.state == 3, 5));
+        assertEquals(3, game.deaths);
+        assertEquals(0, game.stage);
+        Host.press(canvas, -7);
+        assertEquals(Host.MAIN_MENU, game.state);
+        assertEquals("New Game", game.menuScreen.items.elementAt(0));
+    }
+
+    @Test
+    public void theSoftKeyOrHidingTheCanvasPausesAndRestartStartsANewGame() {
+        play(2, 13, 1);
+        Host.press(canvas, -7);
+        assertEquals(Host.MENU, game.state);
+        fire();
+        assertEquals(0, game.state);
+        ((unnamed.MainCanvas) canvas).hideNotify();
+        assertEquals(Host.MENU, game.state);
+        Host.press(canvas, Host.key(canvas, Canvas.DOWN));
+        fire();
+        assertEquals(1, game.state);
+        assertEquals(0, game.level);
+        assertEquals(0, game.stage);
+        assertNull(game.world);
+    }
+}
