@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.Enemy;
 import unnamed.GameScene;
+import unnamed.Menu;
 import unnamed.Monster;
 import unnamed.Walker;
 
-/** The gameplay jobs, driven by keys and frames through the MIDP-2 MIDlet's own scene. */
+/**
+ * New game, the levels and the gameplay jobs, driven by keys and frames through the MIDP-2 MIDlet's
+ * own scene.
+ */
 public class GameplayTest {
     static CWNPMIDlet midlet;
     static GameScene game;
@@ -33,16 +38,11 @@ public class GameplayTest {
     /** Loads the level at the stage, arriving from lastLevel, and starts play with FIRE. */
     static void play(int level, int stage, int lastLevel) {
         game.random.setSeed(level * 100 + stage);
-        game.level = level;
-        game.stage = stage;
-        game.lastLevel = lastLevel;
-        game.world = null;
         game.score = 0;
         game.lives = 3;
         game.deaths = 0;
         game.healTimer = 0;
-        game.state = 1;
-        game.loadLevel();
+        Host.load(game, level, stage, lastLevel);
         fire();
         assertEquals(0, game.state);
     }
@@ -64,6 +64,86 @@ public class GameplayTest {
         fire();
     }
 
+    @Test
+    public void newGameShowsTheGoalLoadsLevel0AndFireStartsPlay() {
+        game.state = Host.MAIN_MENU;
+        game.menuScreen = new Menu(game, midlet.texts, 0);
+        Host.press(canvas, Host.key(canvas, Canvas.FIRE));
+        assertEquals(1, game.state);
+
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        game.paint(image.getGraphics());
+        int[] goalText = new int[canvas.getWidth() * 20];
+        image.getRGB(goalText, 0, canvas.getWidth(), 0, 20, canvas.getWidth(), 20);
+        int blue = 0;
+        for (int rgb : goalText) {
+            blue += (rgb & 0xffffff) == 0x0000ff ? 1 : 0;
+        }
+        assertTrue("goal text drawn", blue > 0);
+        assertEquals(5, game.state);
+        assertEquals(0, game.level);
+        Host.assertOnMarker(game, -108);
+
+        Host.press(canvas, Host.key(canvas, Canvas.FIRE));
+        assertEquals(0, game.state);
+    }
+
+    @Test
+    public void eachStageLoadsWithTheFoxOnItsMarkerAndTheTileItNeeds() {
+        // stage: level, the level it arrives from, its marker, a collision tile and an item tile
+        // it needs (0: none)
+        int[][] stages = {
+            {0, -1, -108, 0, 0}, {0, -1, -108, 0, 18}, {0, -1, -108, 0x13, 21},
+            {1, 0, -108, 0, 0}, {1, 0, -108, 0, 0}, {1, 0, -108, 0x13, 22},
+            {0, 1, -107, 0, 19}, {0, 1, -107, 0, 20}, {0, 1, -107, 0, 18}, {0, 1, -107, 0x13, 21},
+            {1, 0, -108, 0, 0}, {1, 0, -108, 22, 21},
+            {2, 1, -108, 0, 25}, {2, 1, -108, 0x13, 23}, {2, 1, -108, 0, 19}, {2, 1, -108, 0, 24},
+            {2, 1, -108, 0x17, 21},
+            {3, 2, -108, 0, 0},
+        };
+        for (int stage = 0; stage < stages.length; stage++) {
+            int[] s = stages[stage];
+            Host.load(game, s[0], stage, s[1]);
+            String at = "stage " + stage;
+            assertEquals(at, 5, game.state);
+            Host.assertOnMarker(game, s[2]);
+            if (s[3] != 0) {
+                assertNotNull(at, Host.find(game.tileMap.tiles, s[3]));
+            }
+            if (s[4] != 0) {
+                assertNotNull(at, Host.find(game.tileLayer.tiles, s[4]));
+            }
+            assertNotNull(at + " loaded to the end", game.heartImages.image);
+            if (s[0] == 0) {
+                assertEquals(at, 10, game.crabs.size());
+            } else if (s[0] == 1) {
+                assertEquals(at, stage >= 10 ? 2 : 1, game.bosses.size());
+            }
+        }
+        assertTrue(game.tileMap.wrapping);
+    }
+
+    @Test
+    public void theFoxSwimsAndStopsAtRock() {
+        play(0, 0, -1);
+        game.fishes.removeAllElements();
+        int left = Host.key(canvas, Canvas.LEFT);
+        Host.press(canvas, left);
+        assertEquals(48, game.world.player.x);
+        Host.down(canvas, left);
+        Host.frames(game, 30);
+        Host.up(canvas, left);
+        assertEquals(16, game.world.player.x);
+        assertTrue("the camera leads left", game.scrollOffset < 0);
+
+        int down = Host.key(canvas, Canvas.DOWN);
+        Host.down(canvas, down);
+        Host.frames(game, 30);
+        Host.up(canvas, down);
+        int feet = game.world.player.y + 55;
+        assertTrue("on the floor: " + feet, feet <= 13 * 16 && feet > 12 * 16);
+        assertEquals(16, game.world.player.x);
+    }
     @Test
     public void goldFromACrabRaisesTheScoreAndFiftyEndsStage0() {
         play(0, 0, -1);
@@ -138,7 +218,8 @@ public class GameplayTest {
                 assertEquals("blast " + row + "," + col, 0, game.tileMap.tiles[row][col]);
             }
         }
-        assertEquals("the rock below loses its top edge", 3, game.tileMap.tiles[dynamite[0] + 3][dynamite[1]]);
+        assertEquals("the rock below loses its top edge", 3,
+                game.tileMap.tiles[dynamite[0] + 3][dynamite[1]]);
 
         play(0, 7, 1);
         use(20);
@@ -173,7 +254,8 @@ public class GameplayTest {
             Host.touch(game, 12, door[1] - 4);
             Host.frames(game, 150);
             for (int row = door[0]; row <= 12; row++) {
-                assertEquals("stage " + stage + " row " + row, stage == 2 ? 0 : 0x13, game.tileMap.tiles[row][door[1]]);
+                assertEquals("stage " + stage + " row " + row, stage == 2 ? 0 : 0x13,
+                        game.tileMap.tiles[row][door[1]]);
             }
         }
     }

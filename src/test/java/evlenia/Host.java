@@ -55,6 +55,16 @@ final class Host {
         return null;
     }
 
+    /** Loads the level at the stage, arriving from lastLevel, as the goal screen does. */
+    static void load(GameScene game, int level, int stage, int lastLevel) {
+        game.level = level;
+        game.stage = stage;
+        game.lastLevel = lastLevel;
+        game.world = null;
+        game.state = 1;
+        game.loadLevel();
+    }
+
     /** Asserts that the fox stands on the first marker of that value in the collision map. */
     static void assertOnMarker(GameScene game, int marker) {
         int[] at = find(game.tileMap.tiles, marker);

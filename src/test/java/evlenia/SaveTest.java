@@ -17,12 +17,8 @@ public class SaveTest {
         CWNPMIDlet midlet = Host.start(CWNPMIDlet.class);
         GameScene game = midlet.game;
         Host.stopLoop(game);
-        game.level = 2;
-        game.stage = 14;
-        game.lastLevel = 1;
         game.score = 120;
-        game.state = 1;
-        game.loadLevel();
+        Host.load(game, 2, 14, 1);
         game.state = 0;
         game.score = 135;
         game.lives = 2;
