@@ -34,7 +34,7 @@ public class EvleniaMIDLetMIDP2 extends CWNPMIDlet implements PlayerListener
 	public final void startApp() throws MIDletStateChangeException
 	{
 		Displayable displayable = Display.getDisplay(this).getCurrent();
-		if(soundFiles != null && soundFiles.length > 0)
+		if(players == null && soundFiles != null && soundFiles.length > 0)
 		{
 			players = new Player[soundFiles.length];
 		}

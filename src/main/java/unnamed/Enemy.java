@@ -126,13 +126,13 @@ public final class Enemy {
                 body.setVy(value);
                 thinkTimer *= 3;
                 state = 2;
-            } else if (state == 3 && state != 4) {
+            } else if (state == 3 || state == 4) {
                 return;
             } else {
                 // The target is taken from scene.unusedCounter and scene.unusedFlag, with y aimed
                 // 40 pixels past the body bottom. The remainder keeps the sign of the offset but
                 // caps its size below range*speed.
-                dx = scene.unusedCounter - body.x + body.width / 2;
+                dx = scene.unusedCounter - (body.x + body.width / 2);
                 dy = scene.unusedFlag - (body.y + body.height + 40);
                 // Called on every think, using the lower half of the body as the hit area.
                 scene.hitPlayer(body.x, body.y + body.height / 2, body.width, body.height / 2);

@@ -503,8 +503,7 @@ public final class FoxController {
 	public final void releaseAction(int action) {
 		switch(action) {
 		case Canvas.UP: cooldowns[2] = -1; break;
-		case Canvas.LEFT: cooldowns[0] = -1;
-			// falls through: releasing left also clears right
+		case Canvas.LEFT: cooldowns[0] = -1; break;
 		case Canvas.RIGHT: cooldowns[1] = -1; break;
 		case Canvas.DOWN: cooldowns[3] = -1; break;
 		}

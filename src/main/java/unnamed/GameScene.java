@@ -505,7 +505,7 @@ public class GameScene implements Runnable
                         // A rising drip is made at the bottom cell of each vertical run of tile
                         // 22. Its top is 16 px above the run's bottom for every cell in the run.
                         // For example, a run of 3 rises 48 px.
-                        if(x>=0&&y>0&&tileMap.tiles[y][x]==22&&tileMap.tiles[y+1][x]!=22){
+                        if(x>=0&&y>0&&tileMap.tiles[y][x]==22&&(y+1==tileMap.tiles.length||tileMap.tiles[y+1][x]!=22)){
                             try{
                                 int startY;
                                 int end=(y+1)*tileLayer.tileSize;
@@ -1510,7 +1510,7 @@ public class GameScene implements Runnable
                 // matching edge piece, or cleared when nothing would remain. The row above the
                 // blast drops its bottom row, so 8, 9 and 10 become 14, 15 and 16, and 2, 3 and 4
                 // become 0.
-                if((y-3)>0){
+                if((y-3)>=0){
                     for(x2=x-2;x2<=x+2;x2++){
                         if(x2>=0&&x2<tileMap.tiles[0].length){
                             if(tileMap.tiles[y-3][x2]==2||tileMap.tiles[y-3][x2]==3||tileMap.tiles[y-3][x2]==4){
@@ -1550,7 +1550,7 @@ public class GameScene implements Runnable
                 }
                 // The column to the left loses its right column: middles 3, 9 and 15 become right
                 // pieces 4, 10 and 16, and left pieces 2, 8 and 14 are cleared.
-                if((x-3)>0){
+                if((x-3)>=0){
                     for(y2=y-2;y2<=y+2;y2++){
                         if(y2>=0&&y2<tileMap.tiles.length){
                             if(tileMap.tiles[y2][x-3]==2||tileMap.tiles[y2][x-3]==8||tileMap.tiles[y2][x-3]==14){

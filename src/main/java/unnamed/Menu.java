@@ -157,7 +157,7 @@ public final class Menu implements CommandListener
 	public final void paint(Graphics g, int w, int h)
 	{
 		g.setClip(0, 0, w, h);
-		if(game.midlet.drawOverlay(g, 1678379530))g.fillRect(0, 0, w, w);
+		if(game.midlet.drawOverlay(g, 1678379530))g.fillRect(0, 0, w, h);
 		if(showingInfo) paintInfo(g, w, h);
 		else if(!skipKey) paintItems(g, w, h);
 	}
@@ -168,6 +168,7 @@ public final class Menu implements CommandListener
 		g.setColor(0xfe, 0xfe, 0xfe);
 		g.drawRect(5, 5, w - 10, h - 10);
 		g.drawRect(7, 7, w - 14, h - 14);
+		g.setFont(game.font);
 		g.setColor(0x01, 0x01, 0x01);
 		str = game.strings.getText(Texts.HIGH_SCORES);
 		g.drawString(str, w/2 + 1, 10 + 1, Graphics.HCENTER | Graphics.TOP);
@@ -178,7 +179,6 @@ public final class Menu implements CommandListener
 		g.drawString(str, w/2 + 1, h/2 + 1, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xfe, 0xfe, 0xfe);
 		g.drawString(str, w/2, h/2, Graphics.HCENTER | Graphics.TOP);
-		g.setFont(game.font);
 	}
 	public final void paintItems(Graphics g, int w, int h)
 	{

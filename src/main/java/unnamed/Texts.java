@@ -105,6 +105,7 @@ public final class Texts
 						temp_buff.append((char)c);
 					}
 				}
+				is.close();
 			}
 		} catch(Exception e){res = null;System.out.println("Exception: " + e.toString());e.printStackTrace();}
 		return res;

@@ -73,8 +73,8 @@ public class TileMap {
                 yNew = body.y;
                 xOld = body.x;
                 yOld = body.y;
-                // The faster axis sets the step count, |v| % tileSize + 1. With tileSize 16, a
-                // speed of 5 gives 6 steps and 20 gives 5 steps. The slower axis step is pushed
+                // The faster axis sets the step count, |v| + 1, so no step is longer than a pixel:
+                // a speed of 5 gives 6 steps and 20 gives 21 steps. The slower axis step is pushed
                 // one Fixed unit away from 0 so truncation cannot zero it.
                 if (Fixed.abs(xVel) > Fixed.abs(yVel)) {
                     iterations = Fixed.abs(xVel);
@@ -82,7 +82,6 @@ public class TileMap {
                     if (iterations == 0) {
                         xChange = yChange = 0;
                     } else {
-                        iterations %= tileSize;
                         iterations++;
                         yChange = Fixed.toFixed(yVel) / iterations;
                         if (yChange > 0) {
@@ -98,7 +97,6 @@ public class TileMap {
                     if (iterations == 0) {
                         xChange = yChange = 0;
                     } else {
-                        iterations %= tileSize;
                         iterations++;
                         xChange = Fixed.toFixed(xVel) / iterations;
                         if (xChange > 0) {
@@ -247,8 +245,7 @@ public class TileMap {
 
     /**
      * Reads four little-endian 32-bit ints (tileSize, scale, columns, rows), then columns*rows
-     * tile bytes row by row. Each byte is ORed in sign-extended, so the ints decode as intended
-     * only while their three low bytes are below 0x80.
+     * tile bytes row by row.
      */
     public final void loadFile(String fname) {
         if (tiles != null) {
@@ -275,33 +272,33 @@ public class TileMap {
                 if ((check = inputstream.read(numArray)) == 4) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
-                    hexVal |= numArray[2];
+                    hexVal |= numArray[2] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[1];
+                    hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[0];
+                    hexVal |= numArray[0] & 0xff;
                     tileSize = hexVal;
                 }
 
                 if ((check = inputstream.read(numArray)) == 4) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
-                    hexVal |= numArray[2];
+                    hexVal |= numArray[2] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[1];
+                    hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[0];
+                    hexVal |= numArray[0] & 0xff;
                     scale = hexVal;
                 }
 
                 for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
-                    hexVal |= numArray[2];
+                    hexVal |= numArray[2] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[1];
+                    hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[0];
+                    hexVal |= numArray[0] & 0xff;
                     xPos = hexVal;
                     break;
                 }
@@ -309,11 +306,11 @@ public class TileMap {
                 for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
-                    hexVal |= numArray[2];
+                    hexVal |= numArray[2] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[1];
+                    hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
-                    hexVal |= numArray[0];
+                    hexVal |= numArray[0] & 0xff;
                     yPos = hexVal;
                     break;
                 }

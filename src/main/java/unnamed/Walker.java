@@ -109,10 +109,9 @@ public final class Walker {
 				random = -1;
 			}
 			// random is either 1 or -1, so a spawn inside the view is moved one view size away
-			if (this.body.x >= this.game.cameraX && this.body.x <= this.game.cameraX + this.game.viewWidth) {
+			if (this.body.x >= this.game.cameraX && this.body.x <= this.game.cameraX + this.game.viewWidth
+				&& this.body.y >= this.game.cameraY && this.body.y <= this.game.cameraY + this.game.viewHeight) {
 				this.body.x += random * this.game.viewWidth;
-			}
-			if (this.body.y >= this.game.cameraY && this.body.y <= this.game.cameraY + this.game.viewHeight) {
 				this.body.y += random * this.game.viewHeight;
 			}
 		}
@@ -148,7 +147,7 @@ public final class Walker {
 					if (this.game.world.facing == 2) {
 						this.spawn(this.game.cameraX + this.game.viewWidth, this.game.cameraY, 128, 128, true, 0);
 					} else if (this.game.world.facing == 1) {
-						this.spawn(this.game.cameraX - 2 * this.game.viewWidth, this.game.cameraY, 128, 128, true, 0);
+						this.spawn(this.game.cameraX - 128 - this.body.width, this.game.cameraY, 128, 128, true, 0);
 					} else {
 						this.spawn(this.game.cameraX - this.game.viewWidth / 2, this.game.cameraY - this.game.viewHeight / 2,
 									this.game.viewWidth * 2, this.game.viewHeight * 2, false, 0);

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,13 +30,19 @@ public class EvleniaMIDLetMIDP2Test {
     }
 
     @Test
-    public void startsOnMainCanvasWithTheMainMenu() {
+    public void startsOnMainCanvasWithTheMainMenu() throws Exception {
         assertTrue(midlet.canvas instanceof MainCanvas);
         assertEquals(7, midlet.state);
         assertTrue(midlet.game instanceof GameScene2);
         assertEquals(Host.MAIN_MENU, midlet.game.state);
         assertEquals(Arrays.asList("New Game", "Instructions", "High Scores", "Sounds On", "About", "Quit"),
                 midlet.game.menuScreen.items);
+
+        // a resume shows the current screen again and keeps the loaded players
+        Player[] players = ((EvleniaMIDLetMIDP2) midlet).players;
+        midlet.startApp();
+        assertSame(players, ((EvleniaMIDLetMIDP2) midlet).players);
+        assertSame(midlet.canvas, Display.getDisplay(midlet).getCurrent());
     }
 
     @Test

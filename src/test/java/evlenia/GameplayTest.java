@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Body;
 import unnamed.Enemy;
+import unnamed.Fixed;
 import unnamed.GameScene;
 import unnamed.Menu;
 import unnamed.Monster;
+import unnamed.TileMap;
 import unnamed.Walker;
 
 /**
@@ -121,6 +126,7 @@ public class GameplayTest {
             }
         }
         assertTrue(game.tileMap.wrapping);
+        assertEquals("a map 128 columns wide", 128, new TileMap("/Wide.bin").tiles[0].length);
     }
 
     @Test
@@ -135,6 +141,18 @@ public class GameplayTest {
         Host.up(canvas, left);
         assertEquals(16, game.world.player.x);
         assertTrue("the camera leads left", game.scrollOffset < 0);
+
+        // a body at two tiles a frame stops at a wall one tile thick, where the fox swam
+        Body body = new Body();
+        body.x = 48;
+        body.y = game.world.player.y;
+        body.width = 24;
+        body.height = 16;
+        body.vx = Fixed.toFixed(-32);
+        game.tileMap.tiles[body.y / 16][2] = 1;
+        game.tileMap.tiles[body.y / 16 + 1][2] = 1;
+        game.tileMap.moveBody(body);
+        assertEquals(48, body.x);
 
         int down = Host.key(canvas, Canvas.DOWN);
         Host.down(canvas, down);
@@ -174,6 +192,18 @@ public class GameplayTest {
         assertEquals(1, game.state);
         Host.frames(game, 1);
         assertEquals("goal screen, then press FIRE", 5, game.state);
+
+        // a roll at the right edge of the map still puts the crab on one of its columns
+        int mapWidth = game.tileMap.getPixelWidth();
+        Random random = game.random;
+        game.random = new Random() {
+            public int nextInt() {
+                return mapWidth - 1;
+            }
+        };
+        crab.respawn();
+        game.random = random;
+        assertTrue(crab.targetX + crab.width / 2 < mapWidth);
     }
 
     @Test
@@ -197,6 +227,14 @@ public class GameplayTest {
         assertEquals(1, fish.state);
         Host.frames(game, 5);
         assertNull(game.world.popup);
+
+        // a fish far behind a fox facing left comes back beside the view
+        Host.press(canvas, Host.key(canvas, Canvas.LEFT));
+        assertEquals(1, game.world.facing);
+        fish.state = 0;
+        fish.body.x = game.cameraX + 1000;
+        assertTrue(Host.until(game, () -> fish.overlapsRect(game.cameraX - 64, game.cameraY - 64,
+                game.viewWidth + 128, game.viewHeight + 128), 10));
     }
 
     @Test
