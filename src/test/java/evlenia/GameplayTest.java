@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import unnamed.Body;
 import unnamed.Enemy;
-import unnamed.Fixed;
 import unnamed.GameScene;
 import unnamed.Menu;
 import unnamed.Monster;
@@ -148,7 +147,7 @@ public class GameplayTest {
         body.y = game.world.player.y;
         body.width = 24;
         body.height = 16;
-        body.vx = Fixed.toFixed(-32);
+        body.setVxAndClamp(-32);
         game.tileMap.tiles[body.y / 16][2] = 1;
         game.tileMap.tiles[body.y / 16 + 1][2] = 1;
         game.tileMap.moveBody(body);
