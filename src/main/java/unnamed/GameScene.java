@@ -260,10 +260,10 @@ public class GameScene implements Runnable
     }
     
 
-    // Opens the menu when key code 7 arrives during play, death or completion
-    public final void onMenuKey(int key) {
+    // Opens the menu when the EXIT command arrives during play, death or completion
+    public final void onMenuKey(int commandType) {
         if ((this.state == STATE_PLAY || this.state == STATE_COMPLETED || this.state == STATE_DIED)
-                && key == 7) {
+                && commandType == Command.EXIT) {
             this.openMenu();
         }
     }
@@ -917,7 +917,7 @@ public class GameScene implements Runnable
         return;
         }
         catch(Exception e){
-            g.drawString(strings.getText(strings.LOADING), g.getClipWidth()/2, g.getClipHeight()/2, Graphics.TOP|Graphics.HCENTER);
+            g.drawString(strings.getText(Texts.LOADING), g.getClipWidth()/2, g.getClipHeight()/2, Graphics.TOP|Graphics.HCENTER);
             return;
         }
         }
@@ -927,7 +927,7 @@ public class GameScene implements Runnable
             if(lastLevel!=level){
                 releaseResources();
             }
-            String text=strings.getText(strings.GOLD_GOAL+stage);
+            String text=strings.getText(Texts.GOLD_GOAL+stage);
             int wi=0;
             int py=20;
             int pos=0;
@@ -957,7 +957,7 @@ public class GameScene implements Runnable
             state=STATE_START;return;
         }
         else if(state == STATE_START){
-            String text=strings.getText(strings.PRESS_FIRE);
+            String text=strings.getText(Texts.PRESS_FIRE);
             g.setColor(170,170,170);            
             g.drawString(text,viewWidth / 2+1,viewHeight-2,Graphics.HCENTER|Graphics.BOTTOM);
             g.setColor(0,0,255);            
@@ -1061,9 +1061,9 @@ public class GameScene implements Runnable
                 String text=null;
                 if (strings != null) {
                     if (deaths >= 3) {
-                            text=strings.getText(strings.GAME_OVER);
+                            text=strings.getText(Texts.GAME_OVER);
                     } else {
-                        text=strings.getText(strings.MISSION_INCOMPLETE);
+                        text=strings.getText(Texts.MISSION_INCOMPLETE);
                     }
                     g.setColor(10,100,100);
                     g.fillRect(0+6, viewHeight / 2-font.getHeight()+6, viewWidth - 2-6, font.getHeight() + 10-6);
@@ -1076,7 +1076,7 @@ public class GameScene implements Runnable
                         g.fillRect(0+6, viewHeight / 2+6, viewWidth - 2-6, font.getHeight() + 15-6);
                         g.setColor(100,254,254);
                         g.fillRect(0+3, viewHeight / 2+2, viewWidth - 2-6, font.getHeight() + 15-6);
-                        text=strings.getText(strings.TRIES_LEFT);
+                        text=strings.getText(Texts.TRIES_LEFT);
                         text=text + (3 - deaths);
                         g.setColor(1,1,1);
                         g.drawString(text,viewWidth / 2, viewHeight / 2 + 10, Graphics.TOP | Graphics.HCENTER);
@@ -1120,26 +1120,26 @@ public class GameScene implements Runnable
                     }
                 }
                 g.setClip(0,0,viewWidth, viewHeight);
-                String text=strings.getText(strings.CONGRATULATIONS);
+                String text=strings.getText(Texts.CONGRATULATIONS);
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 - 40+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashRed,flashGreen,flashBlue);
                 g.drawString(text,viewWidth / 2, viewHeight / 2 - 40, Graphics.TOP | Graphics.HCENTER);
                 
-                text=strings.getText(strings.YOU_DID_IT);
+                text=strings.getText(Texts.YOU_DID_IT);
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 - 20+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashGreen,flashRed,flashBlue);
                 g.drawString(text,viewWidth / 2, viewHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
         
-                text=strings.getText(strings.YOUR_SCORE_IS);
+                text=strings.getText(Texts.YOUR_SCORE_IS);
                 text+=" "+score;
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashGreen,flashBlue,flashRed);
                 g.drawString(text,viewWidth / 2, viewHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 
-                text=strings.getText(strings.HIGH_SCORES);
+                text=strings.getText(Texts.HIGH_SCORES);
                 text+=": "+bonus;
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 + 20+2, Graphics.TOP | Graphics.HCENTER);
@@ -1357,7 +1357,7 @@ public class GameScene implements Runnable
         }
         menuScreen=null;
         if(backCommand==null){
-            backCommand = screen.createCommand(strings.getText(strings.MENU), Command.EXIT, 1);
+            backCommand = screen.createCommand(strings.getText(Texts.MENU), Command.EXIT, 1);
         }
     }
 
@@ -1374,7 +1374,7 @@ public class GameScene implements Runnable
         deaths=0;lives=3;healTimer=0;
         state=STATE_NEWLEVEL;   
         if(backCommand==null){
-            backCommand = screen.createCommand(strings.getText(strings.MENU), Command.EXIT, 1);
+            backCommand = screen.createCommand(strings.getText(Texts.MENU), Command.EXIT, 1);
         }
     }
 

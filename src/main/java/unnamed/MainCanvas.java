@@ -53,11 +53,11 @@ public final class MainCanvas extends GameCanvas implements MenuListener {
 	}
 	
 	public final void keyPressed(int keyCode) {
-		if(keyCode >= 48 && keyCode <= 57) {
+		if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 			// Each digit is shifted in as one hex nibble, so the low 24 bits always hold the last
 			// six digits typed, e.g. 2,2,0,3,6,6 gives 0x220366.
 			codeBuffer <<= 4;
-			codeBuffer += (keyCode - 48) & 0xF;
+			codeBuffer += (keyCode - KEY_NUM0) & 0xF;
 
 			// number keys 2-2-0-3-6-6 show the credits screen
 			if((codeBuffer & 0xffffff) == 0x220366) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -122,23 +123,23 @@ public final class Menu implements CommandListener
 		}else if(selected==4){showAbout();}
 		else if(selected==5)game.quitGame();
 	}
-	public final void handleKey(int keyCode)
+	public final void handleKey(int gameAction)
 	{
 		if(!showingInfo && !skipKey)
 		{
-			// These codes match the Canvas game actions UP, DOWN and FIRE, and the selection wraps
-			// around at both ends. While info is shown, any key only closes it.
-			switch(keyCode)
+			// The selection wraps around at both ends. While info is shown, any key only closes
+			// it.
+			switch(gameAction)
 			{
-				case 1:
+				case Canvas.UP:
 					selected--;
 					if(selected < 0) selected = items.size()-1;
 				break;
-				case 6:
+				case Canvas.DOWN:
 					selected++;
 					if(selected >= items.size()) selected = 0;
 				break;
-				case 8:
+				case Canvas.FIRE:
 					activate();
 				break;
 			}

@@ -94,17 +94,17 @@ public class SpriteSheet {
 
     public void drawFrame(Graphics g, int i, int j, int k, int l) {
         if (k < columns && l < rows && image != null) {
-            // The clip is replaced and not restored. Anchor 20 is TOP|LEFT, and the image is
-            // offset so that only cell (k, l) shows.
+            // The clip is replaced and not restored, and the image is offset so that only cell
+            // (k, l) shows.
             g.setClip(i, j, frameWidth, frameHeight);
-            g.drawImage(image, i - frameWidth * k, j - frameHeight * l, 20);
+            g.drawImage(image, i - frameWidth * k, j - frameHeight * l, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public void drawRect(Graphics g, int i, int j, int k) {
         if (frameRects != null && k < frameRects.length && image != null) {
             g.setClip(i, j, frameRects[k][2], frameRects[k][3]);
-            g.drawImage(image, i - frameRects[k][0], j - frameRects[k][1], 20);
+            g.drawImage(image, i - frameRects[k][0], j - frameRects[k][1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }
