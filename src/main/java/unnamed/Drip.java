@@ -79,7 +79,6 @@ public final class Drip {
 			// move drip
 			//
 			if(step <= 0) {
-				int tileY	= 0;
 				int speed	= 0;
 				
 				if(world.stage>=14) {

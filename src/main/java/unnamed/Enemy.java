@@ -248,8 +248,6 @@ public final class Enemy {
                     sprite.drawFrame(g, x, y + sprite.frameHeight, 0, 2);
                     sprite.drawFrame(g, x + 54, y + sprite.frameHeight, 1, 2);
                 }
-                int flipCount = 0;
-                int value = 0;
             }
             if (state == 3) {
                 // Passes the same amount as the death award, negated.

@@ -38,7 +38,6 @@ public final class Fireball {
     }
 
     public final boolean update() {
-        int hero = 0;
         if (map != null) {
             map.moveBody(body);
         }

@@ -560,13 +560,13 @@ public final class FoxController {
 			sprites.drawRect(g, _x, _y+29, 0);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 + 9;
-				world.unusedFlag	= player.y+55-55 + 52;
+				world.unusedFlag	= player.y + 52;
 			}
 		} else {
 			sprites.drawRect(g, _x+1, _y+32, 0);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 + 10;
-				world.unusedFlag	= player.y+55-55 + 55;
+				world.unusedFlag	= player.y + 55;
 			}
 		}
 		
@@ -650,7 +650,7 @@ public final class FoxController {
 			sprites.drawRect(g, x-7, y+19, 15);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 + 10;
-				world.unusedFlag	= player.y+55-55 + 31;
+				world.unusedFlag	= player.y + 31;
 			}
 			
 			if(animFrame == 0 || (state == STATE_BITING && animFrame != 1)) {
@@ -695,7 +695,7 @@ public final class FoxController {
 			sprites.drawRect(g, x-13, y+18, 8);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 - 11;
-				world.unusedFlag	= player.y+55-55 + 30;
+				world.unusedFlag	= player.y + 30;
 			}
 			
 			if(animFrame == 0 || (state == STATE_BITING && animFrame != 1)) {

@@ -21,7 +21,7 @@ public final class GameCanvas2 extends Canvas implements MenuListener, CommandLi
 	}
 	public final Command createCommand(String label, int type, int prior)
 	{
-		javax.microedition.lcdui.Command cmd = new javax.microedition.lcdui.Command(label, type, prior);
+		Command cmd = new Command(label, type, prior);
 		addCommand(cmd);
 		return cmd;
 	}

@@ -113,7 +113,6 @@ public class GameScene implements Runnable
     }
 
     public final long attach(Canvas canvas, MenuListener screen) {
-        long r=0;
         this.canvas = canvas;
         this.screen = screen;
         if(screen!=null){
@@ -123,7 +122,7 @@ public class GameScene implements Runnable
             canvas.repaint();
             canvas.serviceRepaints();
         }
-        return r;
+        return 0;
     }
 
     public void run() {
@@ -1385,12 +1384,10 @@ public class GameScene implements Runnable
 
     // Keypad router that escapes into the menu mode and drives gameplay or menu focus based on current state
     public final void keyPressed(int key){
-            int kc;
-            kc=key;
             if(state != STATE_LOADING){
                 // Raw key codes -22 and -7 open the menu from any state except loading, before the
                 // game action is routed.
-                if(kc == -22 || kc==-7){
+                if(key == -22 || key==-7){
                     openMenu();
                 }
             }
@@ -1647,7 +1644,7 @@ public class GameScene implements Runnable
         // One rectangle can hit a fish and a boss in the same call. Each hit plays the sound.
         boolean found1=false;
         Walker nw;
-        if((nw=(Walker)findFishAt(fx,fy,fwidth,fheight))!=null){
+        if((nw=findFishAt(fx,fy,fwidth,fheight))!=null){
             nw.kick(vel,blastLevel);
                 if(soundOn){
                     midlet.playSound(1);
@@ -1655,7 +1652,7 @@ public class GameScene implements Runnable
             found1=true;
         }
         Enemy eb1;
-        if((eb1=(Enemy)findBossAt(fx,fy,fwidth,fheight))!=null){
+        if((eb1=findBossAt(fx,fy,fwidth,fheight))!=null){
             eb1.push(vel,blastLevel);
                 if(soundOn){
                     midlet.playSound(1);

@@ -28,7 +28,6 @@ public final class GameScene2 extends GameScene {
             canvas.repaint();
             canvas.serviceRepaints();
         }
-        Object runtime = null;
         Thread current = Thread.currentThread();
 
         while ((current == thread) && (canvas != null)) {
@@ -83,11 +82,9 @@ public final class GameScene2 extends GameScene {
                     Thread.yield();
                 }
             } catch (Exception e) {
-                System.out.println(new StringBuffer("CWScene2D.run() Exception").append(e.toString()).toString());
+                System.out.println("CWScene2D.run() Exception" + e.toString());
             }
         }
-
-        runtime = null;
     }
 
     /**

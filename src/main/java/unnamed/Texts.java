@@ -116,9 +116,6 @@ public final class Texts
 		if(res==null)
 		{
 			res = new String[]{"Menu", "New Game", "Restart", "About", "EVLENIA TORNADO\nVersion 1.0.0\nVendor: ACME GAMES\u00a9 2005", "Back", "Continue", "Quit", "Instructions", "The rules of 'Evlenia Tornado' are simple as 3 cents. Use arrow keys to use the fox. Press FIRE to attack.", "Loading...", "High Scores", "GAME OVER", "Sounds On", "Sounds Off", "press FIRE to continue", "Collect at least 50 Golds", "Gold weight is enough now to open door. Just go and activate it's red button.", "Go, fight Evlenia. The Head is his weakest, you know...", "And by the way, the fishers, lost last week is HIS business.", "Not only fishers was lost for society. Take a look at this brand new Detonator!", "Detonator usualy detonate","Welcome back! Still searching for Dynamite? It was something here (if you are not too late).", "BOOOOM!!! That was something! And she still alive.", "Definatelly something was activated. But what exactly? That's the question","And again you must go and meet Green \"friend\"","Looks like this Creature knows how to duplicate itself... Be ready! The Clones could be anywhere.","Nice job! And here is the drill. Interesting, how it was switched on?","A lot of Drills!!! Seems, like the oil does not exist here.","Harpoon. This thing is usually used to hunt the fish.","Again you got detonator. You know what to do now.", "BOOM!!!","Now the last door is activated", "The last level. Just survive. Hurry up the time cost money here.", "Mission is not Complete","Number of tries left: ", "CONGRADULATIONS!!!", " YOU DID IT!!!", "Your Score is: ", "Highest score: "};
-			try
-			{
-			}catch(Exception e){}
 		}
 		return res;
 	}

@@ -22,7 +22,6 @@ public class TileMap {
 
     // Moves the body by its velocity in small steps, stopping on solid tiles (values 1..127).
     public final boolean moveBody(Body body) {
-        int hero = 0;
         boolean flag = false;
         if (body != null) {
             // Flags are rebuilt on every call: 1 blocked moving left, 2 blocked moving right, 4
@@ -266,10 +265,8 @@ public class TileMap {
             }
 
             if (inputstream != null) {
-                int check = 0;
-
                 // A short read keeps the previous value, 0 for tileSize and 1 for scale.
-                if ((check = inputstream.read(numArray)) == 4) {
+                if (inputstream.read(numArray) == 4) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
                     hexVal |= numArray[2] & 0xff;
@@ -280,7 +277,7 @@ public class TileMap {
                     tileSize = hexVal;
                 }
 
-                if ((check = inputstream.read(numArray)) == 4) {
+                if (inputstream.read(numArray) == 4) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
                     hexVal |= numArray[2] & 0xff;
@@ -291,7 +288,7 @@ public class TileMap {
                     scale = hexVal;
                 }
 
-                for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
+                for (hexVal = 0; inputstream.read(numArray) == 4;) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
                     hexVal |= numArray[2] & 0xff;
@@ -303,7 +300,7 @@ public class TileMap {
                     break;
                 }
 
-                for (hexVal = 0; (check = inputstream.read(numArray)) == 4;) {
+                for (hexVal = 0; inputstream.read(numArray) == 4;) {
                     hexVal = numArray[3];
                     hexVal <<= 8;
                     hexVal |= numArray[2] & 0xff;
@@ -320,7 +317,7 @@ public class TileMap {
                 if (tiles != null) {
                     for (hexVal = 0; hexVal < yPos; hexVal++) {
                         // A file that ends early leaves the remaining tiles at 0 (empty).
-                        for (int hickVal = 0; hickVal < xPos && (check = inputstream.read(numArray2)) == 1; hickVal++) {
+                        for (int hickVal = 0; hickVal < xPos && inputstream.read(numArray2) == 1; hickVal++) {
                             tiles[hexVal][hickVal] = numArray2[0];
                         }
                     }
