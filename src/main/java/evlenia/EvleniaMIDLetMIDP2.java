@@ -52,10 +52,10 @@ public class EvleniaMIDLetMIDP2 extends CWNPMIDlet implements PlayerListener
 	}
 	public final Canvas createCanvas()
 	{
-		Class canvas_class=null; Canvas res = null;
+		Class canvasClass=null; Canvas res = null;
 		// If MainCanvas cannot be loaded, created or cast to Canvas, GameCanvas2 is used instead
 		// and state drops to 0.
-		try {canvas_class = Class.forName("unnamed.MainCanvas"); res = (Canvas)canvas_class.newInstance();}catch(Exception e){res=null;};
+		try {canvasClass = Class.forName("unnamed.MainCanvas"); res = (Canvas)canvasClass.newInstance();}catch(Exception e){res=null;};
 		if(res==null) {state=0;res = new GameCanvas2();}
 		return res;
 	}
@@ -71,9 +71,9 @@ public class EvleniaMIDLetMIDP2 extends CWNPMIDlet implements PlayerListener
 		{
 			for(int i=0;i<players.length;i++)
 			{
-				Class neaded=Class.forName("java.io.DataInputStream");
+				Class streamClass=Class.forName("java.io.DataInputStream");
 				InputStream is=null;
-				if(neaded!=null)is=neaded.getResourceAsStream(soundFiles[i]);
+				if(streamClass!=null)is=streamClass.getResourceAsStream(soundFiles[i]);
 				if(is != null)
 				{
 					players[i] = Manager.createPlayer(is, "audio/midi");

@@ -82,8 +82,8 @@ public final class Enemy {
         if (dir != 0) {
             pushDir = dir;
             // Knockback grows with speed, e.g. speed 2 gives 170 * dir.
-            int hero = 100 + 35 * scene.speed;
-            body.setVxScaled(hero * dir);
+            int knockback = 100 + 35 * scene.speed;
+            body.setVxScaled(knockback * dir);
             body.setVyScaled(0);
             health--;
             if (health <= 0) {
@@ -103,7 +103,7 @@ public final class Enemy {
         int dx = 0;
         int dy = 0;
         int value = 0;
-        int hero = 0;
+        int roll = 0;
 
         thinkTimer--;
         if (thinkTimer <= 0) {
@@ -114,10 +114,10 @@ public final class Enemy {
             // 15.
             thinkTimer = thinkInterval / scene.speed;
             if (state == 1) {
-                hero = this.random.nextInt();
+                roll = this.random.nextInt();
                 // nextInt() may be negative and % keeps the sign, so each value lies strictly
                 // within ±10*range*speed. Only the horizontal one follows pushDir.
-                dx = hero % (10 * range * scene.speed);
+                dx = roll % (10 * range * scene.speed);
                 dy = dx * pushDir;
                 value = this.random.nextInt();
                 dx = value % (10 * range * scene.speed);
@@ -171,7 +171,7 @@ public final class Enemy {
     }
 
     public final boolean updateFrame() {
-        int hero = 0;
+        int award = 0;
         // Frames advance every startDelay/speed ticks. startDelay drops from 10 to 2 while dying.
         animTimer -= scene.speed;
         if (animTimer <= 0) {
@@ -194,8 +194,8 @@ public final class Enemy {
         // and deaths 1 give (32 + 5) * 2 = 74.
         if (state == 3 && deathTimer <= 0) {
             state = 4;
-            hero += ((scene.lives - 1) * 16 + scene.healTimer) * (3 - scene.deaths);
-            scene.score += hero;
+            award += ((scene.lives - 1) * 16 + scene.healTimer) * (3 - scene.deaths);
+            scene.score += award;
         } else {
             think();
             if (tileMap != null) {

@@ -547,23 +547,23 @@ public final class FoxController {
 	// =====================================================================
 	
 	private final void drawBody(Graphics g, int x, int y) {
-		// Only the body parts use the shifted _y. The attack-paw sprites below use the unshifted x
-		// and y.
-		int _x = x;
-		int _y = y;
+		// Only the body parts use the shifted bodyY. The attack-paw sprites below use the unshifted
+		// x and y.
+		int bodyX = x;
+		int bodyY = y;
 		
 		// TAIL
 		if(state == STATE_JUMPING) {
-			_y += 9;
+			bodyY += 9;
 		}
 		if(state == STATE_IDLE && (animFrame == 0 || animFrame == 2)) {
-			sprites.drawRect(g, _x, _y+29, 0);
+			sprites.drawRect(g, bodyX, bodyY+29, 0);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 + 9;
 				world.unusedFlag	= player.y + 52;
 			}
 		} else {
-			sprites.drawRect(g, _x+1, _y+32, 0);
+			sprites.drawRect(g, bodyX+1, bodyY+32, 0);
 			if(world != null) {
 				world.unusedCounter = player.x + 6 + 10;
 				world.unusedFlag	= player.y + 55;
@@ -572,21 +572,21 @@ public final class FoxController {
 		
 		// LEG
 		if(state == STATE_JUMPING || (state == STATE_MOVING && (animFrame == 0 || animFrame == 2) && player.getVy() < 0)) {
-			sprites.drawRect(g, _x-7, _y+28, 2);
+			sprites.drawRect(g, bodyX-7, bodyY+28, 2);
 		} else {
-			sprites.drawRect(g, _x-6, _y+28, 1);
+			sprites.drawRect(g, bodyX-6, bodyY+28, 1);
 		}
 		
 		// BODY
-		sprites.drawRect(g, _x-5, _y+16, 3);
+		sprites.drawRect(g, bodyX-5, bodyY+16, 3);
 		
 		// HEAD
 		if(facing == 2) {
-			sprites.drawRect(g, _x-10, _y-2, 27);
+			sprites.drawRect(g, bodyX-10, bodyY-2, 27);
 		} else if(facing == 1) {
-			sprites.drawRect(g, _x-14, _y-3, 28);
+			sprites.drawRect(g, bodyX-14, bodyY-3, 28);
 		} else {
-			sprites.drawRect(g, _x-12, _y, 24);
+			sprites.drawRect(g, bodyX-12, bodyY, 24);
 		}
 		
 		if(canAttack) {
@@ -607,12 +607,12 @@ public final class FoxController {
 			}
 		} else if(state != STATE_JUMPING &&  ((animFrame != 0 && animFrame != 2) || state == STATE_FALLING)) {
 			// double paw
-			sprites.drawRect(g, _x-11, _y+17, 6);
-			sprites.drawRect(g, _x, _y+17, 7);
+			sprites.drawRect(g, bodyX-11, bodyY+17, 6);
+			sprites.drawRect(g, bodyX, bodyY+17, 7);
 		} else {
 			// first paw
-			sprites.drawRect(g, _x-17, _y+17, 4);
-			sprites.drawRect(g, _x+2, _y+17, 5);
+			sprites.drawRect(g, bodyX-17, bodyY+17, 4);
+			sprites.drawRect(g, bodyX+2, bodyY+17, 5);
 		}
 
 		// set new states

@@ -188,19 +188,19 @@ public final class GameScene2 extends GameScene {
 
         }
 
-        SpriteFrames img1 = new SpriteFrames();
-        img1.loadImage("/Grass1.png", 3, 6);
+        SpriteFrames bushes = new SpriteFrames();
+        bushes.loadImage("/Grass1.png", 3, 6);
 
-        SpriteFrames img2 = new SpriteFrames();
-        img2.loadImage("/Grass2.png", 3, 5);
+        SpriteFrames decors = new SpriteFrames();
+        decors.loadImage("/Grass2.png", 3, 5);
 
-        SpriteFrames img3 = new SpriteFrames();
+        SpriteFrames stones = new SpriteFrames();
         if (level == 2) {
-            img3.loadImage("/Shells2.png", 3, 1);
+            stones.loadImage("/Shells2.png", 3, 1);
         } else {
-            img3.loadImage("/Shells.png", 3, 1);
+            stones.loadImage("/Shells.png", 3, 1);
         }
-        tileLayer.setSheets(img1, img2, img3);
+        tileLayer.setSheets(bushes, decors, stones);
         // The Map01 background data and tiles are used for every level.
         backgroundMap = new ImageSprite("/Map01_b.bin", this);
         backgroundMap.load("/ImgsMap01.png", 6, 3);
@@ -213,10 +213,10 @@ public final class GameScene2 extends GameScene {
         bottomImage.loadImage("/HelpBack.png", 1, 1);
 
         // Centres a 128-pixel image. For example, a 176-pixel-wide view gives x 24.
-        int _x = (viewWidth - 128) / 2;
-        int _y = (viewHeight - 128) / 2;
+        int x = (viewWidth - 128) / 2;
+        int y = (viewHeight - 128) / 2;
         g.setClip(0, 0, viewWidth, viewHeight);
-        bottomImage.drawFrame(g, _x, _y, 0, 0);
+        bottomImage.drawFrame(g, x, y, 0, 0);
     }
 
     public final void drawExtras(Graphics g) {

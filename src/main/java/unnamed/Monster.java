@@ -82,8 +82,8 @@ public final class Monster
 		{
 			// A positive result is stored negated in frame. While frame is negative, hitCounter
 			// drops by one per paint until it reaches 0.
-			int temp = game.collectOrDrawItem(g, xx + 16, fy, frame, hitCounter, true);
-			if(temp > 0) frame = -temp;
+			int collected = game.collectOrDrawItem(g, xx + 16, fy, frame, hitCounter, true);
+			if(collected > 0) frame = -collected;
 			if(frame < 0 && hitCounter > 0)
 			{
 				hitCounter--;

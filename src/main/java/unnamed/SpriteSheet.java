@@ -19,16 +19,16 @@ public class SpriteSheet {
     /**
      * A load failure keeps the previous image and frame sizes.
      */
-    public final void loadImage(String s, int i, int j) {
-        Image image1 = null;
+    public final void loadImage(String path, int columns, int rows) {
+        Image loaded = null;
 
         try {
-            image1 = Image.createImage(s);
+            loaded = Image.createImage(path);
         } catch (IOException ioexception) {
-            image1 = null;
+            loaded = null;
         }
-        if (image1 != null) {
-            setImage(image1, i, j);
+        if (loaded != null) {
+            setImage(loaded, columns, rows);
         }
     }
 
@@ -36,23 +36,23 @@ public class SpriteSheet {
      * A null image keeps the current one. A count of 0 gives frame size 0. For example, a
      * 96-pixel-wide image with 3 columns gives 32-pixel frames.
      */
-    public void setImage(Image image1, int i, int j) {
-        if (image1 != null) {
-            image = image1;
+    public void setImage(Image newImage, int columns, int rows) {
+        if (newImage != null) {
+            image = newImage;
         }
         try {
-            if (i != 0 && image != null) {
-                frameWidth = image.getWidth() / i;
+            if (columns != 0 && image != null) {
+                frameWidth = image.getWidth() / columns;
             } else {
                 frameWidth = 0;
             }
-            if (j != 0 && image != null) {
-                frameHeight = image.getHeight() / j;
+            if (rows != 0 && image != null) {
+                frameHeight = image.getHeight() / rows;
             } else {
                 frameHeight = 0;
             }
-            columns = i;
-            rows = j;
+            this.columns = columns;
+            this.rows = rows;
         } catch (Exception exception) {
             image = null;
             frameWidth = 0;
@@ -61,28 +61,28 @@ public class SpriteSheet {
         }
     }
 
-    public final void loadRects(String s, int ai[][]) {
-        Image image1 = null;
+    public final void loadRects(String path, int rects[][]) {
+        Image loaded = null;
         try {
-            image1 = Image.createImage(s);
+            loaded = Image.createImage(path);
         } catch (IOException ioexception) {
-            image1 = null;
+            loaded = null;
         }
-        if (image1 != null) {
-            setRects(image1, ai);
+        if (loaded != null) {
+            setRects(loaded, rects);
         }
     }
 
-    public final void setRects(Image image1, int ai[][]) {
-        if (image1 != null) {
-            image = image1;
+    public final void setRects(Image newImage, int rects[][]) {
+        if (newImage != null) {
+            image = newImage;
         }
-        if (ai != null) {
+        if (rects != null) {
             try {
                 frameWidth = frameHeight = 0;
-                columns = ai.length;
+                columns = rects.length;
                 rows = 1;
-                frameRects = ai;
+                frameRects = rects;
             } catch (Exception exception) {
                 image = null;
                 frameWidth = 0;
@@ -92,19 +92,19 @@ public class SpriteSheet {
         }
     }
 
-    public void drawFrame(Graphics g, int i, int j, int k, int l) {
-        if (k < columns && l < rows && image != null) {
+    public void drawFrame(Graphics g, int x, int y, int column, int row) {
+        if (column < columns && row < rows && image != null) {
             // The clip is replaced and not restored, and the image is offset so that only cell
-            // (k, l) shows.
-            g.setClip(i, j, frameWidth, frameHeight);
-            g.drawImage(image, i - frameWidth * k, j - frameHeight * l, Graphics.TOP | Graphics.LEFT);
+            // (column, row) shows.
+            g.setClip(x, y, frameWidth, frameHeight);
+            g.drawImage(image, x - frameWidth * column, y - frameHeight * row, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public void drawRect(Graphics g, int i, int j, int k) {
-        if (frameRects != null && k < frameRects.length && image != null) {
-            g.setClip(i, j, frameRects[k][2], frameRects[k][3]);
-            g.drawImage(image, i - frameRects[k][0], j - frameRects[k][1], Graphics.TOP | Graphics.LEFT);
+    public void drawRect(Graphics g, int x, int y, int index) {
+        if (frameRects != null && index < frameRects.length && image != null) {
+            g.setClip(x, y, frameRects[index][2], frameRects[index][3]);
+            g.drawImage(image, x - frameRects[index][0], y - frameRects[index][1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

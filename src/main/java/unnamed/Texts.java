@@ -72,14 +72,14 @@ public final class Texts
 	public final String[] loadStrings(String language, int numStrings)
 	{
 		String[] res = null;
-		StringBuffer temp_buff = new StringBuffer();
+		StringBuffer entry = new StringBuffer();
 		byte[] b = new byte[2];
 		int c = 0;
 		try
 		{
-			Class neaded=Class.forName("java.io.DataInputStream");
+			Class streamClass=Class.forName("java.io.DataInputStream");
 			InputStream is=null;
-			if(neaded!=null)is=neaded.getResourceAsStream("/" + language + ".txt");
+			if(streamClass!=null)is=streamClass.getResourceAsStream("/" + language + ".txt");
 			if(is!=null)
 			{
 				res = new String[numStrings];
@@ -97,12 +97,12 @@ public final class Texts
 					c |= (b[0] & 0xff);
 					if(c == 0x007c) // "|"
 					{
-						res[i] = temp_buff.toString();
-						temp_buff = new StringBuffer();
+						res[i] = entry.toString();
+						entry = new StringBuffer();
 						i++;
 					}else
 					{
-						temp_buff.append((char)c);
+						entry.append((char)c);
 					}
 				}
 				is.close();

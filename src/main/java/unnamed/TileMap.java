@@ -113,18 +113,18 @@ public class TileMap {
                 int bottom = body.y + body.height;
                 int left = body.x;
                 int right = body.x + body.width;
-                int x4 = 0;
-                int y4 = 0;
+                int leadX = 0;
+                int leadY = 0;
                 if (xChange > 0) {
-                    x4 = body.x + body.width;
+                    leadX = body.x + body.width;
                 } else {
-                    x4 = body.x;
+                    leadX = body.x;
                 }
 
                 if (yChange > 0) {
-                    y4 = body.y + body.height;
+                    leadY = body.y + body.height;
                 } else {
-                    y4 = body.y;
+                    leadY = body.y;
                 }
 
                 for (int count = 1; count <= iterations; count++) {
@@ -134,7 +134,7 @@ public class TileMap {
                     int yAdd = Fixed.fromFixed(yChange * count);
                     if (xChange != 0) {
                         xNew = body.x + xAdd;
-                        int xc = x4 + xAdd;
+                        int xc = leadX + xAdd;
                         int yc = top + yAdd;
                         int yLast = bottom - 1 + yAdd;
                         int column = xc / tileSize;
@@ -179,7 +179,7 @@ public class TileMap {
 
                     if (yChange != 0) {
                         yNew = body.y + yAdd;
-                        int yc = y4 + yAdd;
+                        int yc = leadY + yAdd;
                         int xc = left + xAdd;
                         int xLast = right - 1 + xAdd;
                         int column = xc / tileSize;
@@ -255,8 +255,8 @@ public class TileMap {
             byte numArray[] = new byte[4];
             byte numArray2[] = new byte[1];
             int hexVal = 0;
-            int xPos = 0;
-            int yPos = 0;
+            int columns = 0;
+            int rows = 0;
             Class class1 = Class.forName("java.io.DataInputStream");
             InputStream inputstream = null;
 
@@ -296,7 +296,7 @@ public class TileMap {
                     hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
                     hexVal |= numArray[0] & 0xff;
-                    xPos = hexVal;
+                    columns = hexVal;
                     break;
                 }
 
@@ -308,17 +308,17 @@ public class TileMap {
                     hexVal |= numArray[1] & 0xff;
                     hexVal <<= 8;
                     hexVal |= numArray[0] & 0xff;
-                    yPos = hexVal;
+                    rows = hexVal;
                     break;
                 }
 
-                tiles = new byte[yPos][xPos];
+                tiles = new byte[rows][columns];
 
                 if (tiles != null) {
-                    for (hexVal = 0; hexVal < yPos; hexVal++) {
+                    for (hexVal = 0; hexVal < rows; hexVal++) {
                         // A file that ends early leaves the remaining tiles at 0 (empty).
-                        for (int hickVal = 0; hickVal < xPos && inputstream.read(numArray2) == 1; hickVal++) {
-                            tiles[hexVal][hickVal] = numArray2[0];
+                        for (int column = 0; column < columns && inputstream.read(numArray2) == 1; column++) {
+                            tiles[hexVal][column] = numArray2[0];
                         }
                     }
                 }

@@ -323,12 +323,12 @@ public final class Walker {
 				this.game.fishImages.drawFrame(g, x, y, 10, 0);
 				if (!this.hasItem && this.targetY != -1) {
 					// The item is drawn at targetY, so it stays put while the walker moves.
-					int eep = this.game.collectOrDrawItem(g, x + 16, this.targetY - cameraY,
+					int collected = this.game.collectOrDrawItem(g, x + 16, this.targetY - cameraY,
 						this.kind, this.lifetime, true);
 					// A positive result is stored negated in kind; while kind is
 					// negative the lifetime counts down.
-					if (eep > 0) {
-						this.kind = -eep;
+					if (collected > 0) {
+						this.kind = -collected;
 					}
 					if (this.kind < 0) {
 						if (this.lifetime > 0) {
