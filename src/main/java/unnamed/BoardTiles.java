@@ -196,7 +196,7 @@ public final class BoardTiles extends TileMap {
 				if (this.armed) {
 					this.tiles[row][col] = 0;
 					this.game.advanceStage();
-					this.game.world.canAttack = true;
+					this.game.fox.canAttack = true;
 					this.armed = false;
 				} else {
 					this.drawOutline(g, x, y, 19);

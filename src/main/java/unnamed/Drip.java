@@ -6,7 +6,7 @@ public final class Drip {
 	// =====================================================================
 	//  Fields
 	// =====================================================================
-	public GameScene 		world 			= null;
+	public GameScene 		game 			= null;
 	
 	public int 				width			= 7;
 	public int 				height			= 8;
@@ -24,8 +24,8 @@ public final class Drip {
 	// =====================================================================
 	//  Constructor
 	// =====================================================================
-	public Drip(GameScene world) {
-		this.world = world;
+	public Drip(GameScene game) {
+		this.game = game;
 	}
 	
 	// =====================================================================
@@ -67,7 +67,7 @@ public final class Drip {
 			}
 		} else if(state == 1) {
 			// starts moving on stages 11 and 12
-			if(world.stage == 11 || world.stage == 12) {
+			if(game.stage == 11 || game.stage == 12) {
 				state = 2;
 			}
 		} else if(state == 2) {
@@ -81,10 +81,10 @@ public final class Drip {
 			if(step <= 0) {
 				int speed	= 0;
 				
-				if(world.stage>=14) {
-					speed = 4*world.speed;
+				if(game.stage>=14) {
+					speed = 4*game.speed;
 				} else {
-					speed = 2*world.speed;
+					speed = 2*game.speed;
 				}
 				
 				// move drip
@@ -103,34 +103,34 @@ public final class Drip {
 				}
 				
 				// unlight map
-				int blockX	= x / world.tileMap.tileSize;
+				int blockX	= x / game.tileMap.tileSize;
 				// blockY is one speed-move below the current row. A 22 tile there is cleared, and
 				// the current row is set to 22 while it stays below limitY.
-				int blockY	= (y-16 + speed) / world.tileMap.tileSize;
-				int blockY2	= (y-16) / world.tileMap.tileSize;
+				int blockY	= (y-16 + speed) / game.tileMap.tileSize;
+				int blockY2	= (y-16) / game.tileMap.tileSize;
 				// Row or column indices outside the map throw here and are ignored, so tiles near
 				// the edge just stay as they are.
 				try {
 					// unlight
-					if(world.tileMap.tiles[blockY][blockX] == 22) {
-						world.tileMap.tiles[blockY][blockX] = 0;
+					if(game.tileMap.tiles[blockY][blockX] == 22) {
+						game.tileMap.tiles[blockY][blockX] = 0;
 					}
 					
 					if(y-16 > limitY) {
 						//light
-						world.tileMap.tiles[blockY2][blockX] = 22;
+						game.tileMap.tiles[blockY2][blockX] = 22;
 					}
 				} catch(Exception e) {
 					// if tile not found
 				}
 				
-				// count is reused as a damage accumulator. At world.speed 2 the player is hit
+				// count is reused as a damage accumulator. At game.speed 2 the player is hit
 				// every 5 updates.
-				count += world.speed;
+				count += game.speed;
 				if(count >= 10) {
 					count = 0;
 					// The hit box runs from limitY down to the drip's current y.
-					world.hitPlayer(x-2, limitY, 20, (y - limitY));
+					game.hitPlayer(x-2, limitY, 20, (y - limitY));
 				}
 			}
 		}
@@ -141,23 +141,23 @@ public final class Drip {
 	// =====================================================================
 	public final void draw(Graphics g, int cameraX, int cameraY, int screenWidth, int screenHeight) {
 		if(g != null) {
-			int worldX = x - cameraX;
-			int worldY = 0;
+			int screenX = x - cameraX;
+			int screenY = 0;
 			
 			// Only state 0 drips wrap across the map width.
-			if(state == 0 && worldX < 0) {
-				worldX += world.tileMap.getPixelWidth();
+			if(state == 0 && screenX < 0) {
+				screenX += game.tileMap.getPixelWidth();
 			}
-			if(worldX >= screenWidth || worldX + width <= 0) {
+			if(screenX >= screenWidth || screenX + width <= 0) {
 				return;
 			}
 			if(state == 0) {
 				for(int i=0; i<count; i++) {
-					worldY = y - (i*step) - cameraY%world.tileMap.getPixelHeight();
-					if(worldY >= screenHeight || worldY + height <= 0) {
+					screenY = y - (i*step) - cameraY%game.tileMap.getPixelHeight();
+					if(screenY >= screenHeight || screenY + height <= 0) {
 						continue;
 					}
-					world.itemImages.drawRect(g, worldX, worldY, 20);
+					game.itemImages.drawRect(g, screenX, screenY, 20);
 				}
 			} else {
 				int top = 0;
@@ -169,9 +169,9 @@ public final class Drip {
 					if(bottom >= screenHeight || bottom + 16 <= 0) {
 						
 					} else {
-						world.itemImages.frameRects[8][3] = (y%16);
-						world.itemImages.drawRect(g, worldX, bottom, 8);
-						world.itemImages.frameRects[8][3] = 16;
+						game.itemImages.frameRects[8][3] = (y%16);
+						game.itemImages.drawRect(g, screenX, bottom, 8);
+						game.itemImages.frameRects[8][3] = 16;
 					}
 				} else if(direction < 0) {
 					top = this.limitY - cameraY;
@@ -180,11 +180,11 @@ public final class Drip {
 					if(top >= screenHeight || top + 16 <= 0) {
 						
 					} else {
-						world.itemImages.frameRects[8][1] += (16 - compY);
-						world.itemImages.frameRects[8][3] = compY;
-						world.itemImages.drawRect(g, worldX, top, 8);
-						world.itemImages.frameRects[8][1] -= (16 - compY);
-						world.itemImages.frameRects[8][3] = 16;
+						game.itemImages.frameRects[8][1] += (16 - compY);
+						game.itemImages.frameRects[8][3] = compY;
+						game.itemImages.drawRect(g, screenX, top, 8);
+						game.itemImages.frameRects[8][1] -= (16 - compY);
+						game.itemImages.frameRects[8][3] = 16;
 					}
 					top = top + compY;
 				}
@@ -192,7 +192,7 @@ public final class Drip {
 					if(i >= screenHeight || i + 16 <= 0) {
 						continue;
 					}
-					world.itemImages.drawRect(g, worldX, i, 8);
+					game.itemImages.drawRect(g, screenX, i, 8);
 				}
 			}
 		}

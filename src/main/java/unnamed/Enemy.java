@@ -129,11 +129,11 @@ public final class Enemy {
             } else if (state == 3 || state == 4) {
                 return;
             } else {
-                // The target is taken from scene.unusedCounter and scene.unusedFlag, with y aimed
+                // The target is taken from scene.tailX and scene.tailY, with y aimed
                 // 40 pixels past the body bottom. The remainder keeps the sign of the offset but
                 // caps its size below range*speed.
-                dx = scene.unusedCounter - (body.x + body.width / 2);
-                dy = scene.unusedFlag - (body.y + body.height + 40);
+                dx = scene.tailX - (body.x + body.width / 2);
+                dy = scene.tailY - (body.y + body.height + 40);
                 // Called on every think, using the lower half of the body as the hit area.
                 scene.hitPlayer(body.x, body.y + body.height / 2, body.width, body.height / 2);
                 dx %= range * scene.speed;

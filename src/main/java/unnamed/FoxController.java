@@ -18,8 +18,8 @@ public final class FoxController {
     /** Physics body for movement and collision */
     public Body 			player 			= null;
     
-    /** Reference to the game world */
-    public GameScene 		world 			= null;
+    /** The scene the fox plays in */
+    public GameScene 		game 			= null;
     
     /** Sprite sheet for rendering */
     public SpriteSheet 		sprites 		= null;
@@ -69,11 +69,11 @@ public final class FoxController {
     public int 				cooldownMax 	= 2;
     
     // =========================================================================
-    // Popup/Interaction
+    // Held Fish/Interaction
     // =========================================================================
     
     /** Currently held walker (null if none) */
-    public Walker 			popup 			= null;
+    public Walker 			heldFish 		= null;
     
     /** Whether the fox can shoot */
     public boolean 			canAttack 		= false;
@@ -94,7 +94,7 @@ public final class FoxController {
 	// =====================================================================
 	
 	public FoxController(GameScene scene) {
-		this.world = scene;
+		this.game = scene;
 	}
 
 	// =====================================================================
@@ -102,10 +102,10 @@ public final class FoxController {
 	// =====================================================================
 	
 	/**
-	 * Open a dialog popup when fox interacts with a walker.
+	 * Hold a walker that has caught the fox by the tail.
 	 */
-	public final void openPopup(Walker fish) {
-		popup 		= fish;
+	public final void holdFish(Walker fish) {
+		heldFish 	= fish;
 		// While a walker is held, tick() does not move the body and direction keys are ignored, so
 		// all motion is stopped here.
 		player.vx 	= 0;
@@ -113,8 +113,8 @@ public final class FoxController {
 		state 		= STATE_IDLE;
 		facing 		= 0;
 		// The heal timer is armed only when it is not already running.
-		if(world != null && world.healTimer == 0) {
-			world.healTimer = world.healInterval;
+		if(game != null && game.healTimer == 0) {
+			game.healTimer = game.healInterval;
 		}
 	}
 	
@@ -124,7 +124,7 @@ public final class FoxController {
 	public final void initFox(int speed, SpriteSheet sheet) {
 		player = new Body();
 		if(player != null) {
-			// Acceleration and maximum speed both scale with world speed, at 5 per unit.
+			// Acceleration and maximum speed both scale with game speed, at 5 per unit.
 			player.setAccel(5*speed, 5*speed);
 			player.x = 73;
 			player.y = 8;
@@ -279,8 +279,8 @@ public final class FoxController {
 		boolean blocked = false;
 		
 		// move the body through the tile map
-		if(world != null && world.tileMap != null && state != STATE_JUMPING && state != STATE_BITING && popup == null) {
-			blocked		= world.tileMap.moveBody(player);
+		if(game != null && game.tileMap != null && state != STATE_JUMPING && state != STATE_BITING && heldFish == null) {
+			blocked		= game.tileMap.moveBody(player);
 		}
 		
 		timer--;
@@ -293,25 +293,25 @@ public final class FoxController {
 			if(state == STATE_JUMPING) {
 				timer = 2;
 			} else if(state == STATE_BITING) {
-				// prepare to skip frames. slipping frames depends on world speed
+				// prepare to skip frames. slipping frames depends on game speed
 				if(animFrame == 1) {
 					// Frame 1 lasts 2 ticks below speed 3 and 1 tick at speed 3 or more, so faster
 					// worlds shorten the wind-up.
-					timer = 2-world.speed/3;
+					timer = 2-game.speed/3;
 				} else {
-					timer = tickDelay/world.speed;
+					timer = tickDelay/game.speed;
 				}
 				
 				if(animFrame == 2) {
 					// Reaching frame 2 applies the bite once per animation cycle.
-					confirmChoice();
+					bite();
 				}
 			} else if(state == STATE_SHOOTING) {
-				// prepare to skip frames. slipping frames depends on world speed
+				// prepare to skip frames. slipping frames depends on game speed
 				if(animFrame == 1) {
-					timer = 2-world.speed/3;
+					timer = 2-game.speed/3;
 				} else {
-					timer = tickDelay/world.speed;
+					timer = tickDelay/game.speed;
 				}
 				
 				if(animFrame == 2) {
@@ -320,7 +320,7 @@ public final class FoxController {
 			} else if(vx == 0 && vy == 0) {
 				// Faster movement means a shorter frame delay, e.g. tickDelay 10 at speed 5 gives
 				// 2 ticks. A result of 0 advances on the next tick.
-				timer = tickDelay/world.speed;
+				timer = tickDelay/game.speed;
 			} else if(vy > vx) {
 				timer = tickDelay/vy;
 			} else {
@@ -328,7 +328,7 @@ public final class FoxController {
 			}
 			
 			// check any interaction with map objects
-			collided = world.interactWithMap(player.x-16, player.y, 44, player.height + 20);
+			collided = game.interactWithMap(player.x-16, player.y, 44, player.height + 20);
 		}
 		
 		if(player.flags != 0) {
@@ -395,7 +395,7 @@ public final class FoxController {
 	public final void triggerAction(int direction) {
 		// MENU NAVIGATION is performed at GameScene
 		switch(direction) {
-		case Canvas.LEFT:  if(popup == null) {
+		case Canvas.LEFT:  if(heldFish == null) {
 			cooldowns[0] = cooldownMax;
 			cooldowns[1] = -1;
 			// Pressing against the current motion only stops it. From rest, the first press only
@@ -407,16 +407,16 @@ public final class FoxController {
 				}
 			} else if(player.getVx() == 0) {
 				if(facing == 1) {
-					player.setVxScaled(-100-25*world.speed);
+					player.setVxScaled(-100-25*game.speed);
 					state = STATE_MOVING;
 				}
 				facing = 1;
 			} else {
-				player.setVxAndClamp(-5 * world.speed);
+				player.setVxAndClamp(-5 * game.speed);
 				state = STATE_MOVING;
 			}
 		} break;
-		case Canvas.RIGHT: if(popup == null) {
+		case Canvas.RIGHT: if(heldFish == null) {
 			cooldowns[1] = cooldownMax;
 			cooldowns[0] = -1;
 			if(player.vx < 0) {
@@ -426,16 +426,16 @@ public final class FoxController {
 				}
 			} else if(player.getVx() == 0) {
 				if(facing == 2) {
-					player.setVxScaled(100+25*world.speed);
+					player.setVxScaled(100+25*game.speed);
 					state = STATE_MOVING;
 				}
 				facing = 2;
 			} else {
-				player.setVxAndClamp(5 * world.speed);
+				player.setVxAndClamp(5 * game.speed);
 				state = STATE_MOVING;
 			}
 		} break;
-		case Canvas.UP: if(popup == null) {
+		case Canvas.UP: if(heldFish == null) {
 			cooldowns[2] = cooldownMax;
 			// Pressing against downward motion stops the vertical movement.
 			if(state == STATE_MOVING || state == STATE_JUMPING) {
@@ -445,18 +445,18 @@ public final class FoxController {
 						state = STATE_IDLE;
 					}
 				} else if(player.getVy() == 0) {
-					player.setVy(-3 * world.speed);
+					player.setVy(-3 * game.speed);
 				} else {
-					player.addVy(-1 * world.speed);
+					player.addVy(-1 * game.speed);
 				}
 			} else if(state == STATE_FALLING || state == STATE_IDLE || state == STATE_BITING) {
-				player.setVy(-3 * world.speed);
+				player.setVy(-3 * game.speed);
 				state = STATE_JUMPING;
 				// A timer of 0 makes the next tick advance the frame at once.
 				timer = 0;
 			}
 		} break;
-		case Canvas.DOWN: if(popup == null) {
+		case Canvas.DOWN: if(heldFish == null) {
 			cooldowns[3] = cooldownMax;
 			if(state == STATE_MOVING || state == STATE_JUMPING) {
 				if(player.vy < 0) {
@@ -465,30 +465,30 @@ public final class FoxController {
 						state = STATE_IDLE;
 					}
 				} else if(player.getVy() == 0) {
-					player.setVy(3 * world.speed);
+					player.setVy(3 * game.speed);
 				} else {
-					player.addVy(1 * world.speed);
+					player.addVy(1 * game.speed);
 				}
 			} else if(state == STATE_IDLE || state == STATE_BITING || state == STATE_FALLING) {
-				player.setVy(3 * world.speed);
+				player.setVy(3 * game.speed);
 				state = STATE_MOVING;
 			}
 		} break;
-		// Touching a map object turns fire into a redraw request instead of an attack.
+		// Touching a map object makes fire arm that object instead of attacking.
 		case Canvas.FIRE: if(collided) {
-			world.requestRedraw();
+			game.armTarget();
 		} else {
 	      // The fox shoots only if no fish is in a 23x29 box in front of it. Otherwise it bites.
-	      if(canAttack && ((facing == 1 && world.findFishAt(player.x+6-20, player.y+55-18, 23,29) == null) || (facing == 2 && world.findFishAt(player.x+6+1, player.y+55-17, 23,29) == null))) {
+	      if(canAttack && ((facing == 1 && game.findFishAt(player.x+6-20, player.y+55-18, 23,29) == null) || (facing == 2 && game.findFishAt(player.x+6+1, player.y+55-17, 23,29) == null))) {
 	        state = STATE_SHOOTING; // shooting
 	      } else {
 	        state = STATE_BITING; // usual bite
 	      }
 	      
 	      // With a walker held, fire always bites and turns to match the walker's facing.
-	      if(popup != null) {
+	      if(heldFish != null) {
 	      	state = STATE_BITING;
-	      	if(popup.facing == 1) 	facing = 1;
+	      	if(heldFish.facing == 1) 	facing = 1;
 	      	else 					facing = 2;
 	      }
 	      
@@ -509,35 +509,35 @@ public final class FoxController {
 		}
 	}
 
-	// call arrow on world manager
+	// call arrow on the game scene
 	private final void launchShot() {
-		if(world != null) {
-			if(facing == 2) world.fireArrow(player.x+6+20, player.y+55-39, 1);
-			else 			world.fireArrow(player.x+6-42, player.y+55-39, -1);
+		if(game != null) {
+			if(facing == 2) game.fireArrow(player.x+6+20, player.y+55-39, 1);
+			else 			game.fireArrow(player.x+6-42, player.y+55-39, -1);
 		}
 	}
 	
-	// bite the popup enemy
-	private final void confirmChoice() {
-		if(world != null) {
-			if(popup != null) {
+	// bite the held fish and whatever is in front
+	private final void bite() {
+		if(game != null) {
+			if(heldFish != null) {
 				// The held walker is released before the damage sweep.
-				popup.kick(0,0);
-				popup = null;
-				if(world.soundOn) world.midlet.playSound(1);
+				heldFish.kick(0,0);
+				heldFish = null;
+				if(game.soundOn) game.midlet.playSound(1);
 			}
 			
 			int x = player.x + 6;
 			int y = player.y;
 			if(facing == 1) {
 				// The bite sound plays only when applyDamage returns false.
-				boolean b = world.applyDamage(-1, x-45, y+55-28, 43, 39, 0);
+				boolean b = game.applyDamage(-1, x-45, y+55-28, 43, 39, 0);
 				// bite noise
-				if(world.soundOn && !b) world.midlet.playSound(3);
+				if(game.soundOn && !b) game.midlet.playSound(3);
 			} else if(facing == 2) {
-				boolean b = world.applyDamage(1, x+1, y+55-27, 43, 39, 0);
+				boolean b = game.applyDamage(1, x+1, y+55-27, 43, 39, 0);
 				// bite noise
-				if(world.soundOn && !b) world.midlet.playSound(3);
+				if(game.soundOn && !b) game.midlet.playSound(3);
 			}
 		}
 	}
@@ -558,15 +558,15 @@ public final class FoxController {
 		}
 		if(state == STATE_IDLE && (animFrame == 0 || animFrame == 2)) {
 			sprites.drawRect(g, bodyX, bodyY+29, 0);
-			if(world != null) {
-				world.unusedCounter = player.x + 6 + 9;
-				world.unusedFlag	= player.y + 52;
+			if(game != null) {
+				game.tailX = player.x + 6 + 9;
+				game.tailY	= player.y + 52;
 			}
 		} else {
 			sprites.drawRect(g, bodyX+1, bodyY+32, 0);
-			if(world != null) {
-				world.unusedCounter = player.x + 6 + 10;
-				world.unusedFlag	= player.y + 55;
+			if(game != null) {
+				game.tailX = player.x + 6 + 10;
+				game.tailY	= player.y + 55;
 			}
 		}
 		
@@ -630,15 +630,15 @@ public final class FoxController {
 			// Idle bobbing pushes up on frames 1 and 3 and down on frames 0 and 2. flipped allows
 			// only one push per phase.
 			if((animFrame == 1 || animFrame == 3) && flipped == true) {
-				player.setVyScaled(-100-35*world.speed);
+				player.setVyScaled(-100-35*game.speed);
 				flipped = false;
-				timer = 12/world.speed;
+				timer = 12/game.speed;
 			}
 			
 			if((animFrame == 0 || animFrame == 2) && flipped == false) {
-				player.setVyScaled(100+35*world.speed);
+				player.setVyScaled(100+35*game.speed);
 				flipped = true;
-				timer = 12/world.speed;
+				timer = 12/game.speed;
 			}	
 		}
 	}
@@ -648,9 +648,9 @@ public final class FoxController {
 		if(facing == 1) {
 			// left paw
 			sprites.drawRect(g, x-7, y+19, 15);
-			if(world != null) {
-				world.unusedCounter = player.x + 6 + 10;
-				world.unusedFlag	= player.y + 31;
+			if(game != null) {
+				game.tailX = player.x + 6 + 10;
+				game.tailY	= player.y + 31;
 			}
 			
 			if(animFrame == 0 || (state == STATE_BITING && animFrame != 1)) {
@@ -693,9 +693,9 @@ public final class FoxController {
 		else if(facing == 2) {
 			// right paw
 			sprites.drawRect(g, x-13, y+18, 8);
-			if(world != null) {
-				world.unusedCounter = player.x + 6 - 11;
-				world.unusedFlag	= player.y + 30;
+			if(game != null) {
+				game.tailX = player.x + 6 - 11;
+				game.tailY	= player.y + 30;
 			}
 			
 			if(animFrame == 0 || (state == STATE_BITING && animFrame != 1)) {

@@ -44,7 +44,7 @@ public class GameScene implements Runnable
     public Random random = new Random();
     public int score = 0;
     public int displayedScore = 0;
-    public int bonus = 0;
+    public int bestScore = 0;
     public int lives = 3;
     public int level = 0;
     public int deaths = 0;
@@ -66,15 +66,15 @@ public class GameScene implements Runnable
     public BoardTiles tileLayer = null;
     public Gate tileMap = null;
     public Pickup background = null;
-    public FoxController world = null;
-    public SpriteSheet worldImages = null;
+    public FoxController fox = null;
+    public SpriteSheet foxImages = null;
     public int lastLevel = -1;
     public int speed = 1;
     public Vector arrows = null;
     public SpriteSheet arrowImages = null;
     public Vector fishes = null;
     public SpriteSheet fishImages = null;
-    public Vector balloons = null;
+    public Vector drips = null;
     public SpriteSheet evleniaImages = null;
     public Vector bosses = null;
     public SpriteSheet skeletonImages = null;
@@ -90,8 +90,8 @@ public class GameScene implements Runnable
      */
     public int healInterval = 16;
     public int goldTimer = 0;
-    public int unusedCounter = 0;
-    public int unusedFlag = 0;
+    public int tailX = 0;
+    public int tailY = 0;
 
     public SpriteSheet itemImages = null;
     public int[][] itemRects = null;
@@ -189,7 +189,7 @@ public class GameScene implements Runnable
         canContinue = recs.getRecordValue(3);
         score = recs.getRecordValue(5);
         displayedScore = score;
-        bonus = recs.getRecordValue(4);
+        bestScore = recs.getRecordValue(4);
         lives = recs.getRecordValue(7);
         healTimer = recs.getRecordValue(8);
         deaths = recs.getRecordValue(6);
@@ -222,7 +222,7 @@ public class GameScene implements Runnable
             updateStage();
             recs.setRecordValue(1,level);
             recs.setRecordValue(2,stage);
-            recs.setRecordValue(4,bonus);
+            recs.setRecordValue(4,bestScore);
             // The saved score is the one from the start of the level, not the live score, so
             // points collected since the last load are not kept.
             recs.setRecordValue(5,checkpointScore);
@@ -269,7 +269,7 @@ public class GameScene implements Runnable
 
     // Drops every cached sprite sheet and manager reference before leaving the scene, then hints GC
     public final void releaseResources() {
-        balloons = null;
+        drips = null;
         fishes = null;
         crabs = null;
         bosses = null;
@@ -308,10 +308,10 @@ public class GameScene implements Runnable
         for(y=0;y<tileMap.tiles.length;y++){
             for(x=0;x<tileMap.tiles[0].length;x++){
                 if(x>=0&&y>=0&&tileMap.tiles[y][x]==spawnTile){
-                    world.player.x=x*tileMap.tileSize;
+                    fox.player.x=x*tileMap.tileSize;
                     // The player is lifted 55 px so the sprite stands on the marker tile rather
                     // than inside it.
-                    world.player.y=y*tileMap.tileSize-55;
+                    fox.player.y=y*tileMap.tileSize-55;
                 }
             }
         }
@@ -381,7 +381,7 @@ public class GameScene implements Runnable
     // Allocates the sprite sheets needed by the current level
     public void createImageSets(){
             try{
-            worldImages = new SpriteSheet(); 
+            foxImages = new SpriteSheet(); 
             digitImages = new SpriteSheet();
             skeletonImages = new SpriteSheet();
             itemImages = new SpriteSheet();
@@ -450,29 +450,29 @@ public class GameScene implements Runnable
             this.initMapLayers();
             // The player object survives level changes. Only its cooldowns, position and velocity
             // are reset here, and a new one is made only after newGame or updateStage.
-            if(world == null){
-                world = new FoxController(this);
-                world.initFox(speed,worldImages);
+            if(fox == null){
+                fox = new FoxController(this);
+                fox.initFox(speed,foxImages);
             }
-            if(world!=null){
-                for(int i=0;i<world.cooldowns.length;i++){
-                    world.cooldowns[i]=-1;
+            if(fox!=null){
+                for(int i=0;i<fox.cooldowns.length;i++){
+                    fox.cooldowns[i]=-1;
                 }
                 placePlayer();
-                world.player.setVxAndClamp(0);
-                world.player.setVy(0);
+                fox.player.setVxAndClamp(0);
+                fox.player.setVy(0);
                 if(level ==3){
-                    world.canAttack = true;
+                    fox.canAttack = true;
                 }
             }
             if(canvas!=null){
                 viewWidth = canvas.getWidth();
                 viewHeight = canvas.getHeight();
-                if(world.player!=null){
+                if(fox.player!=null){
                     // The +6 and +27 offsets centre the view on the player's body. paint applies
                     // the same offsets plus scrollOffset.
-                    cameraX = world.player.x + 6 - viewWidth / 2;
-                    cameraY = world.player.y + 27 - viewHeight / 2;
+                    cameraX = fox.player.x + 6 - viewWidth / 2;
+                    cameraY = fox.player.y + 27 - viewHeight / 2;
                 }
                 else{
                     cameraX = 0;
@@ -481,8 +481,8 @@ public class GameScene implements Runnable
                 // The lead-scroll range keeps the player at least 20 px plus its own width away
                 // from the screen centre line. For example, a 176 px view and a 24 px wide player
                 // give plus or minus 44 px.
-                scrollMin = -(viewWidth / 2 - world.player.width - 20);
-                scrollMax = viewWidth / 2 - world.player.width - 20;
+                scrollMin = -(viewWidth / 2 - fox.player.width - 20);
+                scrollMax = viewWidth / 2 - fox.player.width - 20;
                 if(tileMap != null && tileMap.tiles != null){
                     mapHeight = tileMap.tiles.length * tileMap.tileSize;
                     mapWidth = tileMap.tiles[0].length * tileMap.tileSize;
@@ -496,9 +496,9 @@ public class GameScene implements Runnable
                     background.offsetY = (viewHeight - viewHeight / 5) * background.scale;
                 }
             }
-            balloons = new Vector();
+            drips = new Vector();
             int spawnCount;
-            if(balloons!=null&&tileLayer!=null&&tileLayer.tiles!=null){
+            if(drips!=null&&tileLayer!=null&&tileLayer.tiles!=null){
                 for(int y=0;y<tileMap.tiles.length;y++){
                     for(int x=0;x<tileMap.tiles[0].length;x++){
                         // A rising drip is made at the bottom cell of each vertical run of tile
@@ -515,7 +515,7 @@ public class GameScene implements Runnable
                             Drip nd;
                                 nd = new Drip(this);
                                 nd.initRise(x*tileLayer.tileSize,end,riseTop);
-                                balloons.addElement(nd);
+                                drips.addElement(nd);
                             }
                             catch(Exception e){
                                 System.out.println("Baloon Preload Exception: "+e.toString());
@@ -530,7 +530,7 @@ public class GameScene implements Runnable
                             Drip nd;
                             nd = new Drip(this);
                             nd.initDrip(x*tileLayer.tileSize,(y+1)*tileLayer.tileSize,-10,4);
-                            balloons.addElement(nd);
+                            drips.addElement(nd);
                         }
                     }
                 }
@@ -711,22 +711,22 @@ public class GameScene implements Runnable
                 } else if (displayedScore > score) {
                     displayedScore--;
                 }
-                // The menu and logo states freeze the world, enemies and projectiles. Map layers
+                // The menu and logo states freeze the fox, enemies and projectiles. Map layers
                 // and drips keep animating behind the menu.
                 if(state != STATE_MENU&& state != STATE_LOGO){
-                    if(world!=null){
+                    if(fox!=null){
                         try{
-                        world.tick();
+                        fox.tick();
                         // The camera leads in the facing direction by 2*speed (4 px) per tick,
                         // within scrollMin and scrollMax. With no facing it drifts back to 0.
                         // Offsets always move in steps of 4 from 0, so the drift stops exactly at
                         // 0.
-                        if(world.facing==2){
+                        if(fox.facing==2){
                             if(scrollOffset<scrollMax){
                                 scrollOffset+=2*speed;
                             }
                         }
-                        else if(world.facing==1){
+                        else if(fox.facing==1){
                             if(scrollOffset>scrollMin){
                                 scrollOffset-=2*speed;
                             }
@@ -829,9 +829,9 @@ public class GameScene implements Runnable
                     }
                 }
                 Drip nd;
-                if(balloons!=null){
-                    for(int i=0;i<balloons.size();i++){
-                        nd = (Drip)(balloons.elementAt(i));
+                if(drips!=null){
+                    for(int i=0;i<drips.size();i++){
+                        nd = (Drip)(drips.elementAt(i));
                         if(nd!=null){
                             nd.update();
                         }
@@ -839,9 +839,9 @@ public class GameScene implements Runnable
                 }
 
                 if(state==STATE_COMPLETED){
-                    // bonus keeps the highest score reached, which the completion screen shows.
-                    if(bonus<score){
-                        bonus=score;
+                    // bestScore keeps the highest score reached, which the completion screen shows.
+                    if(bestScore<score){
+                        bestScore=score;
                     }
                     spawnTimer--;
                     if(spawnTimer<=0){
@@ -864,9 +864,9 @@ public class GameScene implements Runnable
             } catch (Exception e) {
             }
 
-            if(world!=null){
+            if(fox!=null){
                 try{
-                world.updateCooldowns();
+                fox.updateCooldowns();
                 }
                 catch(Exception e){
                 }
@@ -966,9 +966,9 @@ public class GameScene implements Runnable
         try{
             Monster em;
             Walker nw;
-            if(world!=null&&world.player!=null){
-                cameraX = world.player.x + 6 - viewWidth / 2+scrollOffset;
-                cameraY = world.player.y + 27 - viewHeight / 2;
+            if(fox!=null&&fox.player!=null){
+                cameraX = fox.player.x + 6 - viewWidth / 2+scrollOffset;
+                cameraY = fox.player.y + 27 - viewHeight / 2;
             }
             // The camera is clamped to the map on all sides except the right edge of level 3,
             // whose collision map wraps horizontally.
@@ -996,12 +996,12 @@ public class GameScene implements Runnable
                     }
                 }
             }
-            if(world!=null){
+            if(fox!=null){
                 if(state==STATE_DIED||state==STATE_LOGO){
                     
                 }
                 else{
-                    world.drawFox(g,cameraX,cameraY,viewWidth,viewHeight);
+                    fox.drawFox(g,cameraX,cameraY,viewWidth,viewHeight);
                 }
             }
             g.setClip(0,0,viewWidth,viewHeight);
@@ -1035,9 +1035,9 @@ public class GameScene implements Runnable
             }
             g.setClip(0,0,viewWidth, viewHeight);
             Drip nd;
-            if(balloons!=null){
-                for(int i=0;i<balloons.size();i++){
-                    nd = (Drip)(balloons.elementAt(i));
+            if(drips!=null){
+                for(int i=0;i<drips.size();i++){
+                    nd = (Drip)(drips.elementAt(i));
                     if(nd!=null){
                         nd.draw(g, cameraX, cameraY, viewWidth, viewHeight);
                     }
@@ -1139,7 +1139,7 @@ public class GameScene implements Runnable
                 g.drawString(text,viewWidth / 2, viewHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 
                 text=strings.getText(Texts.HIGH_SCORES);
-                text+=": "+bonus;
+                text+=": "+bestScore;
                 g.setColor(30,30,30);
                 g.drawString(text,viewWidth / 2+2, viewHeight / 2 + 20+2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(flashBlue,flashGreen,flashRed);
@@ -1186,9 +1186,9 @@ public class GameScene implements Runnable
             if(animFrame>=2){
                 animFrame=0;
             }
-            // While a popup is present, a running damage timer keeps draining by speed each
+            // While a fish is held, a running damage timer keeps draining by speed each
             // animation step. A life is lost when it reaches 0.
-            if(world!=null&&world.popup!=null){
+            if(fox!=null&&fox.heldFish!=null){
                 if(healTimer>0&&healTimer<=healInterval){
                     healTimer-=speed;
                     if(healTimer<=0){
@@ -1201,7 +1201,7 @@ public class GameScene implements Runnable
                 }
             }
             // Running out of lives refills them to 3, counts a death and rolls the stage back to
-            // its checkpoint. updateStage also drops the world, so the next resume reloads the
+            // its checkpoint. updateStage also drops the fox, so the next resume reloads the
             // level.
             if(lives==0){
                 state=STATE_DIED;
@@ -1216,8 +1216,8 @@ public class GameScene implements Runnable
     // Checks the rectangle against the player and drains the damage timer, costing a life when it runs out
     public final boolean hitPlayer(int ox,int oy,int cw,int ch){
         boolean hit=false;
-        if(world!=null){
-            int px=world.player.x,py=world.player.y,pw=world.player.width,ph=world.player.height;
+        if(fox!=null){
+            int px=fox.player.x,py=fox.player.y,pw=fox.player.width,ph=fox.player.height;
             if(ox+cw-px>0&&ox<px+pw&&oy+ch-py>0&&oy<py+ph){
                 hit=true;
             }
@@ -1284,7 +1284,7 @@ public class GameScene implements Runnable
             g.setColor(30,205,22);
             g.fillRect(px+1,py+8,totalhp/bossCount,3);
         }
-        if(level ==3&&world!=null){
+        if(level ==3&&fox!=null){
             px=viewWidth/2-40;py=1;
             g.setClip(px,py,82,5);
             g.setColor(1,1,1);
@@ -1292,7 +1292,7 @@ public class GameScene implements Runnable
             g.setColor(255,156,49);
             // The marker maps the player's x from 0 to 10000 onto 0 to 80 px of the bar. For
             // example, x 5000 puts it at 40 px.
-            g.fillRect(px+1+world.player.x*80/10000,py+1,4,3);
+            g.fillRect(px+1+fox.player.x*80/10000,py+1,4,3);
         }
         g.setClip(0,0,viewWidth,viewHeight);
     }
@@ -1325,7 +1325,7 @@ public class GameScene implements Runnable
             // The finish line sits at world x 10000, the same value interactWithMap uses to
             // complete the game. It is drawn every 32 px down the map only once the right edge of
             // the view reaches it, and it alternates art with animFrame.
-            if(world!=null&&cameraX+viewWidth>=10000){
+            if(fox!=null&&cameraX+viewWidth>=10000){
                 for(int py=0;py<tileMap.getPixelHeight();py+=32){
                     if(animFrame==0){
                         itemImages.drawRect(g, 10000-cameraX, py-cameraY, 12);
@@ -1340,17 +1340,17 @@ public class GameScene implements Runnable
         }
     }
 
-    public final void requestRedraw() {
+    public final void armTarget() {
         if (this.tileLayer != null) this.tileLayer.armed = true;
     }
 
     public final void resumeGame(){
         midlet.stopSound(5);
-        if(world!=null){
+        if(fox!=null){
             state = STATE_PLAY;
         }
         else{
-            // With no world, for example after a death, the level is reloaded through the goal
+            // With no fox, for example after a death, the level is reloaded through the goal
             // screen instead of resuming play.
             state = STATE_NEWLEVEL;
         }
@@ -1362,9 +1362,9 @@ public class GameScene implements Runnable
 
     public final void newGame(){
        midlet.stopSound(5);
-        // Clearing the world and setting lastLevel to -1 forces a full level load with a new
+        // Clearing the fox and setting lastLevel to -1 forces a full level load with a new
         // player.
-        world = null;
+        fox = null;
         lastLevel=-1;
         level=0;
         stage=0;
@@ -1394,8 +1394,8 @@ public class GameScene implements Runnable
             int gameAction = canvas.getGameAction(key);
             if(state != STATE_COMPLETED && state != STATE_DIED && state != STATE_LOADING){
                 if(state == STATE_PLAY){
-                    if(world!=null){
-                        world.triggerAction(gameAction);
+                    if(fox!=null){
+                        fox.triggerAction(gameAction);
                     }
                 }
                 else if(state == STATE_MENU || state == STATE_LOGO){
@@ -1415,8 +1415,8 @@ public class GameScene implements Runnable
     public final void keyReleased(int key){
         if(state==STATE_PLAY){
             int gameAction=canvas.getGameAction(key);
-            if(world!=null){
-                world.releaseAction(gameAction);
+            if(fox!=null){
+                fox.releaseAction(gameAction);
             }
         }
     }
@@ -1427,7 +1427,7 @@ public class GameScene implements Runnable
 
         // The player box is built in screen coordinates, 14 px left of player.x, 39x75 px. It is
         // tested against the 16x16 item at (x, y). A negative mode never collects.
-        if(collect&&mode>=0&&world!=null&&Fixed.intersects(world.player.x - 14-cameraX,world.player.y -cameraY,39, 75,x-0,y-0,16,16)){
+        if(collect&&mode>=0&&fox!=null&&Fixed.intersects(fox.player.x - 14-cameraX,fox.player.y -cameraY,39, 75,x-0,y-0,16,16)){
             if(mode ==0){
                 inc=2;
             }
@@ -1686,7 +1686,7 @@ public class GameScene implements Runnable
         state=STATE_NEWLEVEL;
     }
 
-    // Rolls the stage back to its checkpoint after a death, or resets the game after three deaths, and drops the world
+    // Rolls the stage back to its checkpoint after a death, or resets the game after three deaths, and drops the fox
     public final void updateStage(){
         // Deaths below 3 roll the stage back to the start of its checkpoint band: 0-2 to 0, 3-5 to
         // 3, 6-9 to 6, 10-11 to 10, 12-16 to 12, and 17 and up to 17. Only the first band also
@@ -1726,9 +1726,9 @@ public class GameScene implements Runnable
             level=0;
             score=0;
         }
-        // Dropping the world makes resumeGame go through STATE_NEWLEVEL and makes loadLevel build
+        // Dropping the fox makes resumeGame go through STATE_NEWLEVEL and makes loadLevel build
         // a fresh FoxController.
-        world=null;
+        fox=null;
     }
 
     // Level 3: completes the game at the finish line. Otherwise checks the touched tiles for level exits and the stage's target tile
@@ -1740,7 +1740,7 @@ public class GameScene implements Runnable
         // the completed state and score are on record even if the game is stopped on the
         // congratulations screen.
         if(level ==3){
-            if(world.player.x>=10000){
+            if(fox.player.x>=10000){
                 state=STATE_COMPLETED;
                 saveState();
                 if(soundOn){

@@ -97,7 +97,7 @@ public final class GameScene2 extends GameScene {
             viewHeight = canvas.getHeight();
             bgImage = new SpriteFrames();
             bgImage.loadImage("/BackgroundEx.png", 1, 1);
-            worldImages = new SpriteFrames();
+            foxImages = new SpriteFrames();
             digitImages = new SpriteFrames();
             skeletonImages = new SpriteFrames();
             itemImages = new SpriteFrames();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Gate extends TileMap {
 	
-	public SpriteSheet tiles2 = null;
+	public SpriteSheet tileSheet = null;
 	
 	public GameScene game = null;
 	
@@ -16,10 +16,10 @@ public final class Gate extends TileMap {
 	}
 	
 	public final void setTiles(final SpriteSheet sheet) {
-		if (this.tiles2 != null) {
-			this.tiles2 = null;
+		if (this.tileSheet != null) {
+			this.tileSheet = null;
 		}
-		this.tiles2 = sheet;
+		this.tileSheet = sheet;
 	}
 	
 	public final void tick() {
@@ -75,11 +75,11 @@ public final class Gate extends TileMap {
 				}
 			}
 		} else if (tile < 0x13) {
-			// Tiles below 0x13 index tiles2 counting from 1. With 4 columns, tile 5 is frame 4:
+			// Tiles below 0x13 index tileSheet counting from 1. With 4 columns, tile 5 is frame 4:
 			// column 0, row 1.
-			final int index = (tile & 0x7F) - 1, rows = index / this.tiles2.columns,
-				columns = index % this.tiles2.columns;
-			this.tiles2.drawFrame(g, x, y, columns, rows);
+			final int index = (tile & 0x7F) - 1, rows = index / this.tileSheet.columns,
+				columns = index % this.tileSheet.columns;
+			this.tileSheet.drawFrame(g, x, y, columns, rows);
 		}
 	}
 }

@@ -176,7 +176,7 @@ public final class Menu implements CommandListener
 		g.setColor(0xfe, 0xfe, 0xfe);
 		g.drawString(str, w/2, 10, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x01, 0x01, 0x01);
-		str = game.bonus + "";
+		str = game.bestScore + "";
 		g.drawString(str, w/2 + 1, h/2 + 1, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xfe, 0xfe, 0xfe);
 		g.drawString(str, w/2, h/2, Graphics.HCENTER | Graphics.TOP);

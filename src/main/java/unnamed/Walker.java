@@ -143,10 +143,10 @@ public final class Walker {
 			// the view size around it.
 			if (!this.overlapsRect(this.game.cameraX - 64, this.game.cameraY - 64,
 					this.game.viewWidth + 128, this.game.viewHeight + 128)) {
-				if (this.game.world != null) {
-					if (this.game.world.facing == 2) {
+				if (this.game.fox != null) {
+					if (this.game.fox.facing == 2) {
 						this.spawn(this.game.cameraX + this.game.viewWidth, this.game.cameraY, 128, 128, true, 0);
-					} else if (this.game.world.facing == 1) {
+					} else if (this.game.fox.facing == 1) {
 						this.spawn(this.game.cameraX - 128 - this.body.width, this.game.cameraY, 128, 128, true, 0);
 					} else {
 						this.spawn(this.game.cameraX - this.game.viewWidth / 2, this.game.cameraY - this.game.viewHeight / 2,
@@ -159,11 +159,11 @@ public final class Walker {
 		// In state 3 the walker is held at the point, offset by facing, and does nothing else.
 		if (this.state == 3) {
 			if (this.facing == 1) {
-				this.body.x = this.game.unusedCounter - 12;
+				this.body.x = this.game.tailX - 12;
 			} else if (this.facing == 2) {
-				this.body.x = this.game.unusedCounter - 34;
+				this.body.x = this.game.tailX - 34;
 			}
-			this.body.y = this.game.unusedFlag - 18;
+			this.body.y = this.game.tailY - 18;
 			
 		} else {
 			if (this.game.random != null) {
@@ -180,19 +180,19 @@ public final class Walker {
 					}
 				}
 				
-				// Checks whether the point (unusedCounter, unusedFlag) lies in the
+				// Checks whether the point (tailX, tailY) lies in the
 				// 74x74 area in front of the walker.
 				boolean result = false;
 				if (this.state != 1) {
 					if (this.game != null && this.game.state != 2) {
-						if (this.game.world != null) {
+						if (this.game.fox != null) {
 							// The 74x74 box lies on the facing side and overlaps the body by 12
 							// px. Facing 0 never detects.
 							if (this.facing == 1) {
-								result = Fixed.contains(this.game.unusedCounter, this.game.unusedFlag,
+								result = Fixed.contains(this.game.tailX, this.game.tailY,
 									this.body.x - 74 + 12, this.body.y - 10, 74, 74);
 							} else if (this.facing == 2) {
-								result = Fixed.contains(this.game.unusedCounter, this.game.unusedFlag,
+								result = Fixed.contains(this.game.tailX, this.game.tailY,
 									this.body.x + 44 - 12, this.body.y - 10, 74, 74);
 							}
 							if (result && this.state != 2) {
@@ -200,8 +200,8 @@ public final class Walker {
 								this.cooldown = 1 * this.fireDelay / this.game.speed;
 
 								// Sets the walker to travel toward the point
-								final int nx = this.game.unusedCounter - (this.body.x + 22);
-								final int ny = this.game.unusedFlag - (this.body.y + 18);
+								final int nx = this.game.tailX - (this.body.x + 22);
+								final int ny = this.game.tailY - (this.body.y + 18);
 								this.body.setVxAndClamp(nx);
 								this.body.setVy(ny);
 							}
@@ -238,7 +238,7 @@ public final class Walker {
 				this.cooldown--;
 				// Facing follows vx only when cooldown runs out, and vx 0 keeps the old facing. A
 				// chase lasts one cooldown and ends in state 3 only if the point is still in front
-				// and no popup is open.
+				// and the fox holds no fish yet.
 				if (this.cooldown <= 0) {
 					this.cooldown = this.fireDelay / this.game.speed;
 					if (this.body.vx < 0) {
@@ -247,8 +247,8 @@ public final class Walker {
 						this.facing = 2;
 					}
 					if (this.state == 2) {
-						if (result && this.game != null && this.game.world != null && this.game.world.popup == null) {
-							this.game.world.openPopup(this);
+						if (result && this.game != null && this.game.fox != null && this.game.fox.heldFish == null) {
+							this.game.fox.holdFish(this);
 							this.state = 3;
 						} else {
 							this.state = 0;

@@ -61,7 +61,7 @@ public class GameplayTest {
         assertNotNull("tile " + tile, at);
         Host.touch(game, at[0], at[1]);
         int stage = game.stage;
-        assertTrue(Host.until(game, () -> game.world.collided, 20));
+        assertTrue(Host.until(game, () -> game.fox.collided, 20));
         fire();
         assertTrue("stage after tile " + tile, Host.until(game, () -> game.stage != stage, 60));
         Host.frames(game, 1);
@@ -134,17 +134,17 @@ public class GameplayTest {
         game.fishes.removeAllElements();
         int left = Host.key(canvas, Canvas.LEFT);
         Host.press(canvas, left);
-        assertEquals(48, game.world.player.x);
+        assertEquals(48, game.fox.player.x);
         Host.down(canvas, left);
         Host.frames(game, 30);
         Host.up(canvas, left);
-        assertEquals(16, game.world.player.x);
+        assertEquals(16, game.fox.player.x);
         assertTrue("the camera leads left", game.scrollOffset < 0);
 
         // a body at two tiles a frame stops at a wall one tile thick, where the fox swam
         Body body = new Body();
         body.x = 48;
-        body.y = game.world.player.y;
+        body.y = game.fox.player.y;
         body.width = 24;
         body.height = 16;
         body.setVxAndClamp(-32);
@@ -157,9 +157,9 @@ public class GameplayTest {
         Host.down(canvas, down);
         Host.frames(game, 30);
         Host.up(canvas, down);
-        int feet = game.world.player.y + 55;
+        int feet = game.fox.player.y + 55;
         assertTrue("on the floor: " + feet, feet <= 13 * 16 && feet > 12 * 16);
-        assertEquals(16, game.world.player.x);
+        assertEquals(16, game.fox.player.x);
     }
     @Test
     public void goldFromACrabRaisesTheScoreAndFiftyEndsStage0() {
@@ -170,7 +170,7 @@ public class GameplayTest {
         game.crabs.addElement(crab);
         int fishes = game.fishes.size();
         // the crab has brought gold of value 3 up under the fox and goes down again
-        crab.targetX = game.world.player.x - 16;
+        crab.targetX = game.fox.player.x - 16;
         crab.floorY = 12 * 16;
         crab.posY = crab.floorY + 1;
         crab.speedY = 1;
@@ -212,24 +212,24 @@ public class GameplayTest {
         Host.frames(game, 1);
         Walker fish = new Walker(game);
         // in front of the fox, facing it, where a chase of one cooldown ends still in front
-        fish.spawn(game.world.player.x + 67, game.world.player.y - 9, 1, 1, false, 0);
+        fish.spawn(game.fox.player.x + 67, game.fox.player.y - 9, 1, 1, false, 0);
         fish.facing = 1;
         game.fishes.addElement(fish);
-        assertTrue("caught", Host.until(game, () -> game.world.popup == fish, 30));
+        assertTrue("caught", Host.until(game, () -> game.fox.heldFish == fish, 30));
         assertEquals(3, fish.state);
         int timer = game.healTimer;
         assertTrue(timer > 0);
         assertTrue("the damage timer runs", Host.until(game, () -> game.healTimer < timer, 10));
 
         fire();
-        assertTrue("bitten free", Host.until(game, () -> game.world.popup == null, 30));
+        assertTrue("bitten free", Host.until(game, () -> game.fox.heldFish == null, 30));
         assertEquals(1, fish.state);
         Host.frames(game, 5);
-        assertNull(game.world.popup);
+        assertNull(game.fox.heldFish);
 
         // a fish far behind a fox facing left comes back beside the view
         Host.press(canvas, Host.key(canvas, Canvas.LEFT));
-        assertEquals(1, game.world.facing);
+        assertEquals(1, game.fox.facing);
         fish.state = 0;
         fish.body.x = game.cameraX + 1000;
         assertTrue(Host.until(game, () -> fish.overlapsRect(game.cameraX - 64, game.cameraY - 64,
@@ -263,9 +263,9 @@ public class GameplayTest {
         assertEquals(8, game.stage);
 
         play(2, 12, 1);
-        assertFalse(game.world.canAttack);
+        assertFalse(game.fox.canAttack);
         use(25);
-        assertTrue(game.world.canAttack);
+        assertTrue(game.fox.canAttack);
         assertEquals(13, game.stage);
     }
 
@@ -276,9 +276,9 @@ public class GameplayTest {
         use(19);
         assertEquals(15, game.stage);
         assertEquals(0, game.tileMap.tiles[hidden[0]][hidden[1]]);
-        game.world.player.x = hidden[1] * 16 - 2;
-        game.world.player.y = hidden[0] * 16 - 20;
-        assertTrue(Host.until(game, () -> game.world.collided, 20));
+        game.fox.player.x = hidden[1] * 16 - 2;
+        game.fox.player.y = hidden[0] * 16 - 20;
+        assertTrue(Host.until(game, () -> game.fox.collided, 20));
         fire();
         assertTrue(Host.until(game, () -> game.stage == 16, 60));
     }
@@ -326,17 +326,17 @@ public class GameplayTest {
             int health = boss.health;
             assertTrue("boss health " + health, Host.until(game, () -> {
                 // the fox bites at the boss's head whenever it is not biting already
-                if (game.world.state != 4) {
-                    game.world.facing = 2;
-                    game.world.player.x = boss.body.x - 10;
-                    game.world.player.y = boss.body.y - 20;
+                if (game.fox.state != 4) {
+                    game.fox.facing = 2;
+                    game.fox.player.x = boss.body.x - 10;
+                    game.fox.player.y = boss.body.y - 20;
                     fire();
                 }
                 return boss.health < health;
             }, 40));
         }
         assertEquals(3, boss.state);
-        game.world.player.x = 40;
+        game.fox.player.x = 40;
         assertTrue(Host.until(game, () -> boss.state == 4, 400));
         int award = ((game.lives - 1) * 16 + game.healTimer) * (3 - game.deaths);
         assertEquals(100 + award, game.score);
@@ -350,8 +350,8 @@ public class GameplayTest {
             play(1, stage, 0);
             game.bosses = null;
             int[] drill = Host.find(game.tileMap.tiles, 22);
-            game.world.player.x = drill[1] * 16 - 4;
-            game.world.player.y = 150;
+            game.fox.player.x = drill[1] * 16 - 4;
+            game.fox.player.y = 150;
             Host.frames(game, 20);
             boolean moved = game.tileMap.tiles[12][drill[1]] == 0;
             assertEquals("stage " + stage, stage == 11, moved);
@@ -362,10 +362,10 @@ public class GameplayTest {
     @Test
     public void anArrowFromTheHarpoonBlastsTheMapAroundAnItemFish() {
         play(2, 13, 1);
-        game.world.canAttack = true;
+        game.fox.canAttack = true;
         game.fishes.removeAllElements();
-        game.world.player.x = 15 * 16;
-        game.world.player.y = 11 * 16 - 7;
+        game.fox.player.x = 15 * 16;
+        game.fox.player.y = 11 * 16 - 7;
         Host.frames(game, 1);
         Walker fish = new Walker(game);
         fish.spawn(24 * 16, 11 * 16 + 4, 1, 1, false, 0);
@@ -373,7 +373,7 @@ public class GameplayTest {
         fish.body.vy = 0;
         fish.hasItem = true;
         game.fishes.addElement(fish);
-        game.world.facing = 2;
+        game.fox.facing = 2;
         fire();
         assertTrue("arrow launched", Host.until(game, () -> game.arrows.size() == 1, 20));
         assertTrue("fish hit", Host.until(game, () -> fish.state == 1, 40));
@@ -386,19 +386,19 @@ public class GameplayTest {
     @Test
     public void passingX10000OnTheLastLevelCompletesTheGameAndKeepsTheBestScore() {
         play(3, 17, 2);
-        assertTrue(game.world.canAttack);
+        assertTrue(game.fox.canAttack);
         game.fishes.removeAllElements();
-        game.bonus = 50;
+        game.bestScore = 50;
         game.score = 300;
-        game.world.player.x = 9990;
+        game.fox.player.x = 9990;
         int right = Host.key(canvas, Canvas.RIGHT);
         Host.press(canvas, right);
         Host.down(canvas, right);
         assertTrue(Host.until(game, () -> game.state == 6, 40));
         Host.up(canvas, right);
         Host.frames(game, 1);
-        assertTrue(game.bonus >= 290);
-        assertEquals(game.score, game.bonus);
+        assertTrue(game.bestScore >= 290);
+        assertEquals(game.score, game.bestScore);
     }
 
     @Test
@@ -408,7 +408,7 @@ public class GameplayTest {
         assertTrue(Host.until(game, () -> game.state == 3, 5));
         assertEquals(1, game.deaths);
         assertEquals(6, game.stage);
-        assertNull(game.world);
+        assertNull(game.fox);
         Host.press(canvas, -7);
         assertEquals(Host.MENU, game.state);
         fire();
@@ -441,6 +441,6 @@ public class GameplayTest {
         assertEquals(1, game.state);
         assertEquals(0, game.level);
         assertEquals(0, game.stage);
-        assertNull(game.world);
+        assertNull(game.fox);
     }
 }

@@ -60,7 +60,7 @@ final class Host {
         game.level = level;
         game.stage = stage;
         game.lastLevel = lastLevel;
-        game.world = null;
+        game.fox = null;
         game.state = 1;
         game.loadLevel();
     }
@@ -69,16 +69,16 @@ final class Host {
     static void assertOnMarker(GameScene game, int marker) {
         int[] at = find(game.tileMap.tiles, marker);
         Assert.assertNotNull("marker " + marker, at);
-        Assert.assertEquals(at[1] * 16, game.world.player.x);
-        Assert.assertEquals(at[0] * 16 - 55, game.world.player.y);
+        Assert.assertEquals(at[1] * 16, game.fox.player.x);
+        Assert.assertEquals(at[0] * 16 - 55, game.fox.player.y);
     }
 
     /** Puts the fox where it touches the item layer's tile at (row, col), standing still. */
     static void touch(GameScene game, int row, int col) {
-        game.world.player.x = col * 16 + 2;
-        game.world.player.y = (row + 1) * 16 - 55;
-        game.world.player.vx = 0;
-        game.world.player.vy = 0;
+        game.fox.player.x = col * 16 + 2;
+        game.fox.player.y = (row + 1) * 16 - 55;
+        game.fox.player.vx = 0;
+        game.fox.player.vy = 0;
     }
 
     /** Runs frames until the condition holds, at most max; true if it came to hold. */

@@ -42,7 +42,7 @@ public class SaveTest {
         assertEquals(120, game.score);
         assertEquals(2, game.lives);
         assertTrue(game.soundOn);
-        assertEquals(3 * 16, game.world.player.x);
-        assertEquals(10 * 16 - 55, game.world.player.y);
+        assertEquals(3 * 16, game.fox.player.x);
+        assertEquals(10 * 16 - 55, game.fox.player.y);
     }
 }
