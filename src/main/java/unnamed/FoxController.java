@@ -135,7 +135,7 @@ public final class FoxController {
 		}
 		// Each row is {x, y, w, h} in the sprite sheet, and its index is the number passed to
 		// drawRect.
-		int[][] arr = new int[][]{
+		frameRects = new int[][]{
 			// 0
 			new int[]{20,0,12,24},
 			
@@ -227,7 +227,6 @@ public final class FoxController {
 			// 30
 			new int[]{93,75,32,10},
 		};
-		frameRects = arr;
 		sprites = sheet;
 		sprites.loadRects("/Fox1_idx.png", frameRects);
 	}
@@ -531,13 +530,13 @@ public final class FoxController {
 			int y = player.y;
 			if(facing == 1) {
 				// The bite sound plays only when applyDamage returns false.
-				boolean b = game.applyDamage(-1, x-45, y+55-28, 43, 39, 0);
+				boolean hit = game.applyDamage(-1, x-45, y+55-28, 43, 39, 0);
 				// bite noise
-				if(game.soundOn && !b) game.midlet.playSound(3);
+				if(game.soundOn && !hit) game.midlet.playSound(3);
 			} else if(facing == 2) {
-				boolean b = game.applyDamage(1, x+1, y+55-27, 43, 39, 0);
+				boolean hit = game.applyDamage(1, x+1, y+55-27, 43, 39, 0);
 				// bite noise
-				if(game.soundOn && !b) game.midlet.playSound(3);
+				if(game.soundOn && !hit) game.midlet.playSound(3);
 			}
 		}
 	}

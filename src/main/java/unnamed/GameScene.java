@@ -322,10 +322,10 @@ public class GameScene implements Runnable
         SpriteSheet theme;
         if(level==0){
             tileMap = new Gate("/Map01.bin", this);
-            SpriteSheet tv;
-            tv = new SpriteSheet();
-            tv.loadImage("/ImgsMap01.png", 6, 3);
-            tileMap.setTiles(tv);
+            SpriteSheet sheet;
+            sheet = new SpriteSheet();
+            sheet.loadImage("/ImgsMap01.png", 6, 3);
+            tileMap.setTiles(sheet);
             background=new Pickup("/Back.bin",skeletonImages);
             theme=new SpriteSheet();
             theme.loadImage("/Background.png",1,1);
@@ -334,10 +334,10 @@ public class GameScene implements Runnable
         }
         else if(level==1){
             tileMap = new Gate("/Boss01.bin", this);
-            SpriteSheet tv;
-            tv = new SpriteSheet();
-            tv.loadImage("/ImgsMap01.png", 6, 3);
-            tileMap.setTiles(tv);
+            SpriteSheet sheet;
+            sheet = new SpriteSheet();
+            sheet.loadImage("/ImgsMap01.png", 6, 3);
+            tileMap.setTiles(sheet);
             background=new Pickup("/Back.bin",skeletonImages);
             theme=new SpriteSheet();
             theme.loadImage("/Background.png",1,1);
@@ -346,10 +346,10 @@ public class GameScene implements Runnable
         }
         else if(level==2){
             tileMap = new Gate("/Map02.bin", this);
-            SpriteSheet tv;
-            tv = new SpriteSheet();
-            tv.loadImage("/ImgsMap01.png", 6, 3);
-            tileMap.setTiles(tv);
+            SpriteSheet sheet;
+            sheet = new SpriteSheet();
+            sheet.loadImage("/ImgsMap01.png", 6, 3);
+            tileMap.setTiles(sheet);
             background=new Pickup("/Back.bin",skeletonImages);
             theme=new SpriteSheet();
             theme.loadImage("/Background.png",1,1);
@@ -358,10 +358,10 @@ public class GameScene implements Runnable
         }
         else if(level==3){
             tileMap = new Gate("/Map03.bin", this);
-            SpriteSheet tv;
-            tv = new SpriteSheet();
-            tv.loadImage("/ImgsMap01.png", 6, 3);
-            tileMap.setTiles(tv);
+            SpriteSheet sheet;
+            sheet = new SpriteSheet();
+            sheet.loadImage("/ImgsMap01.png", 6, 3);
+            tileMap.setTiles(sheet);
             tileMap.wrapping=true;
             background=new Pickup("/Back.bin",skeletonImages);
             theme=new SpriteSheet();
@@ -877,21 +877,21 @@ public class GameScene implements Runnable
     }
 
     // Paints a score number one digit at a time with the digit font sheet
-    public final void drawNumber(Graphics g,int mn,int x,int y){
+    public final void drawNumber(Graphics g,int number,int x,int y){
         if(digitImages!=null){
             int tx=x;
             // Digits are extracted from 10^9 down to 1, which covers every positive int
-            // (2147483647 has 10 digits). mz holds the value printed so far, so leading zeros are
-            // skipped. A zero value still prints one "0" because of the p == 1 case. For example,
-            // 305 prints 3, 0, 5.
-            int p=1000000000,tp=1,mz=0;
+            // (2147483647 has 10 digits). printed holds the value printed so far, so leading zeros
+            // are skipped. A zero value still prints one "0" because of the p == 1 case. For
+            // example, 305 prints 3, 0, 5.
+            int p=1000000000,digit=1,printed=0;
             for(int i=9;i>=0;i--){
-                    tp=mn/p;
-                    mz+=(tp*p);
-                if(mz>0||(p==1&&tp==0)){
-                    digitImages.drawFrame(g,tx,y,tp,0);tx+=digitImages.frameWidth+1;
+                    digit=number/p;
+                    printed+=(digit*p);
+                if(printed>0||(p==1&&digit==0)){
+                    digitImages.drawFrame(g,tx,y,digit,0);tx+=digitImages.frameWidth+1;
                 }
-                mn-=(tp*p);
+                number-=(digit*p);
                 p/=10;
             }
         }
@@ -937,9 +937,9 @@ public class GameScene implements Runnable
             for(;pos+wi<=text.length();wi++){
                 if(font.substringWidth(text,pos,wi)>=viewWidth-10||pos+wi>=text.length()){
                     if(font.substringWidth(text,pos,wi)>=viewWidth-10){
-                        int spp;
-                        if((spp=text.lastIndexOf(' ',pos+wi))>pos){
-                            wi=spp-pos;
+                        int space;
+                        if((space=text.lastIndexOf(' ',pos+wi))>pos){
+                            wi=space-pos;
                         }
                     }
                     g.setColor(0,0,0xff);
@@ -1642,24 +1642,24 @@ public class GameScene implements Runnable
     // Applies a hit to the first fish and the first boss overlapping the rectangle
     public final boolean applyDamage(int vel,int fx,int fy,int fwidth,int fheight,int blastLevel){
         // One rectangle can hit a fish and a boss in the same call. Each hit plays the sound.
-        boolean found1=false;
+        boolean found=false;
         Walker nw;
         if((nw=findFishAt(fx,fy,fwidth,fheight))!=null){
             nw.kick(vel,blastLevel);
                 if(soundOn){
                     midlet.playSound(1);
                 }
-            found1=true;
+            found=true;
         }
-        Enemy eb1;
-        if((eb1=findBossAt(fx,fy,fwidth,fheight))!=null){
-            eb1.push(vel,blastLevel);
+        Enemy boss;
+        if((boss=findBossAt(fx,fy,fwidth,fheight))!=null){
+            boss.push(vel,blastLevel);
                 if(soundOn){
                     midlet.playSound(1);
             }
-            found1=true;
+            found=true;
         }
-        return found1;
+        return found;
     }
 
     // Spawns an arrow unless the active arrow limit is reached

@@ -90,7 +90,6 @@ public final class Texts
 				// is dropped.
 				while(ret!=-1 && (ret = is.read(b))==2)
 				{
-					c = 0;
 					c = b[1];
 					c <<= 8;
 					// Little-endian: bytes 7C 00 give 0x007C.
