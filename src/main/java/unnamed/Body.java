@@ -21,7 +21,7 @@ public final class Body {
 	public int height = 0;
 	public int width = 0;
 
-	public int facing = 0;
+	public int gravity = 0;
 	public int accelX = 0;
 	public int accelY = 0;
 	// Collision flags reported by the tile map's movement resolver.

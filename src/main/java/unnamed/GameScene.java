@@ -1422,7 +1422,7 @@ public class GameScene implements Runnable
     }
 
     // Pickup resolver: converts items into points, spawns another fish every 50 points, and otherwise draws the item
-    public final int collectOrDrawItem(Graphics g,int x,int y,int mode,int column,boolean collect){
+    public final int collectOrDrawItem(Graphics g,int x,int y,int mode,int countdown,boolean collect){
         int inc=0;
 
         // The player box is built in screen coordinates, 14 px left of player.x, 39x75 px. It is
@@ -1473,9 +1473,9 @@ public class GameScene implements Runnable
             }
         }
         else{
-            // A negative mode is not a pickup. When column is positive, -mode is drawn as a number
-            // at the item position.
-            if (column>0){
+            // A negative mode is not a pickup. When countdown is positive, -mode is drawn as a
+            // number at the item position.
+            if (countdown>0){
                 drawNumber(g,-mode,x,y);
             }
         }

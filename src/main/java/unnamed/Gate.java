@@ -77,9 +77,9 @@ public final class Gate extends TileMap {
 		} else if (tile < 0x13) {
 			// Tiles below 0x13 index tileSheet counting from 1. With 4 columns, tile 5 is frame 4:
 			// column 0, row 1.
-			final int index = (tile & 0x7F) - 1, rows = index / this.tileSheet.columns,
-				columns = index % this.tileSheet.columns;
-			this.tileSheet.drawFrame(g, x, y, columns, rows);
+			final int index = (tile & 0x7F) - 1, frameRow = index / this.tileSheet.columns,
+				frameColumn = index % this.tileSheet.columns;
+			this.tileSheet.drawFrame(g, x, y, frameColumn, frameRow);
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class TileMap {
             // Flags are rebuilt on every call: 1 blocked moving left, 2 blocked moving right, 4
             // blocked moving up, 8 blocked moving down.
             body.flags = 0;
-            // body.facing is added to vy every call, before damping.
-            body.vy += body.facing;
+            // body.gravity is added to vy every call, before damping.
+            body.vy += body.gravity;
 
             // Damping moves vx toward 0 by accelX but never past 0. vy is handled the same way
             // with accelY.
