@@ -72,7 +72,7 @@ public class GameplayTest {
     public void newGameShowsTheGoalLoadsLevel0AndFireStartsPlay() {
         game.state = Host.MAIN_MENU;
         game.menuScreen = new Menu(game, midlet.texts, 0);
-        Host.press(canvas, Host.key(canvas, Canvas.FIRE));
+        fire();
         assertEquals(1, game.state);
 
         Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
@@ -88,7 +88,7 @@ public class GameplayTest {
         assertEquals(0, game.level);
         Host.assertOnMarker(game, -108);
 
-        Host.press(canvas, Host.key(canvas, Canvas.FIRE));
+        fire();
         assertEquals(0, game.state);
     }
 
